@@ -93,7 +93,7 @@ final class MoonIce {
             // A baked image of another size would index the wrong cells.
             if (raster.getWidth() != n || raster.getHeight() != n) {
                 throw new IllegalStateException("the baked ice is " + raster.getWidth() + " a side, the map "
-                        + n + ": run ./gradlew bakeMoonIce");
+                        + n + ": run mvn -q compile exec:java -Dexec.mainClass=dev.garretia.moon.MoonIceBake");
             }
             float[] cells = new float[n * n];
             for (int j = 0; j < n; j++) {

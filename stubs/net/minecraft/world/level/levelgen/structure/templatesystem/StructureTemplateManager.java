@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's StructureTemplateManager: templates by id, and where saved ones are kept.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class StructureTemplateManager {
+    private final Path generatedDir;
+    private final Map<ResourceLocation, StructureTemplate> templates = new ConcurrentHashMap<>();
+
+    /** generatedDir: the save's folder of written templates. */
+    public StructureTemplateManager(Path generatedDir) {
+        this.generatedDir = generatedDir;
+    }
+
+    /** getOrCreate */
+    public StructureTemplate m_230359_(ResourceLocation id) {
+        return templates.computeIfAbsent(id, k -> new StructureTemplate());
+    }
+
+    /** The saved file of a template: namespace/structures/path plus the extension. */
+    public Path m_230361_(ResourceLocation id, String extension) {
+        return generatedDir.resolve(id.m_135827_()).resolve("structures").resolve(id.m_135815_() + extension);
+    }
+}
