@@ -12,10 +12,19 @@ public class NetworkEvent {
             this.direction = direction;
         }
 
-        /** The stand-in delivers messages on the thread that sends them, so the work runs at once. */
+        /**
+         * The stand-in delivers messages on the thread that sends them, so the work runs at once; as
+         * in Forge, a failure completes the future exceptionally (and is logged) instead of reaching the sender.
+         */
         public CompletableFuture<Void> enqueueWork(Runnable work) {
-            work.run();
-            return CompletableFuture.completedFuture(null);
+            try {
+                work.run();
+                return CompletableFuture.completedFuture(null);
+            } catch (RuntimeException | Error e) {
+                System.err.println("Error executing task on " + direction + ":");
+                e.printStackTrace();
+                return CompletableFuture.failedFuture(e);
+            }
         }
 
         public void setPacketHandled(boolean handled) {

@@ -14,7 +14,7 @@ public class DeferredRegister<T> {
     private record Entry<T>(ResourceLocation id, RegistryObject<T> object, Supplier<? extends T> supplier) {
     }
 
-    /** The Forge registry the entries go into, or null for a vanilla registry named by key. */
+    /** The registry the entries go into: a Forge one, or the built-in one of a vanilla registry key. */
     private final IForgeRegistry<T> registry;
     private final String modid;
     private final List<Entry<? extends T>> entries = new ArrayList<>();
@@ -30,7 +30,7 @@ public class DeferredRegister<T> {
     }
 
     public static <B> DeferredRegister<B> create(ResourceKey<? extends Registry<B>> key, String modid) {
-        return new DeferredRegister<>(null, modid);
+        return new DeferredRegister<>(net.minecraft.core.registries.BuiltInRegistries.forKey(key), modid);
     }
 
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> supplier) {

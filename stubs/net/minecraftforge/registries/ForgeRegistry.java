@@ -15,6 +15,12 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
+    public ResourceLocation getKey(V value) {
+        for (Map.Entry<ResourceLocation, V> e : values.entrySet()) if (e.getValue() == value) return e.getKey();
+        return null;
+    }
+
+    @Override
     public void register(ResourceLocation key, V value) {
         if (values.putIfAbsent(key, value) != null) throw new IllegalStateException("Already registered: " + key);
     }

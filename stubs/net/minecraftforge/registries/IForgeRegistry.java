@@ -8,4 +8,7 @@ public interface IForgeRegistry<V> {
     V getValue(ResourceLocation key);
 
     void register(ResourceLocation key, V value);
+
+    /** The id the value is registered under, or null. */
+    ResourceLocation getKey(V value);
 }

@@ -78,6 +78,7 @@ public class RenderSystem {
     }
 
     public static void bindTexture(int texture) {
+        GlStateManager._bindTexture(texture);
     }
 
     // Shader state.

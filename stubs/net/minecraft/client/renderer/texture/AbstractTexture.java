@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's AbstractTexture: a texture's id and filter settings.
 package net.minecraft.client.renderer.texture;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class AbstractTexture implements AutoCloseable {
-    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private int id = -1;
     protected boolean blur;
@@ -19,13 +17,14 @@ public abstract class AbstractTexture implements AutoCloseable {
     /** getId: a number of its own, given on first ask. */
     public int m_117963_() {
         if (id == -1) {
-            id = NEXT_ID.getAndIncrement();
+            id = com.mojang.blaze3d.platform.TextureUtil.generateTextureId();
         }
         return id;
     }
 
     @Override
     public void close() {
+        if (id != -1 && com.mojang.blaze3d.platform.GlStateManager.hasContext()) org.lwjgl.opengl.GL11.glDeleteTextures(id);
         id = -1;
     }
 }

@@ -10,6 +10,10 @@ public final class Blocks {
     public static final Block f_152480_ = new Block(BlockBehaviour.Properties.m_284310_().noCollission());
     /** BEDROCK */
     public static final Block f_50752_ = solid();
+    /** DIRT */
+    public static final Block f_50493_ = solid();
+    /** GRASS_BLOCK */
+    public static final Block f_50440_ = solid();
     public static final Block f_50128_ = solid();
     public static final Block f_50180_ = solid();
     public static final Block f_50181_ = solid();

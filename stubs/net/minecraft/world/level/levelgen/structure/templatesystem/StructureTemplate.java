@@ -30,11 +30,12 @@ public class StructureTemplate implements TemplatePalettesAccessor {
     }
 
     /**
-     * load: the stand-in's tag has no list readers, so a template loaded from a tag stays empty;
+     * load: the stand-in's tag has no list readers, so a template loaded from a tag gets one palette (as the game's always does), with no blocks;
      * a stand-in game adds palettes through the accessor list.
      */
     public void m_246595_(HolderGetter<Block> blocks, CompoundTag tag) {
         palettes.clear();
+        palettes.add(new Palette(List.of()));
     }
 
     /** transform: the position mirrored, then turned about the pivot's column. */
