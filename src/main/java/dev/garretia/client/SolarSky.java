@@ -272,7 +272,10 @@ public final class SolarSky {
     /** How much of the sun the Earth leaves clear; through the air the ground hides the sun itself. */
     private static double earthCover(Now now, double sunHalf) {
         if (now.air()) return 1;
-        return EarthCover.uncovered(now.earthFrom(), sunFrom(now), sunHalf,
+        Vector3d toSun = sunFrom(now);
+        // An Earth farther off than the sun is behind it and covers nothing, as for the Moon.
+        if (now.earthFrom().length() >= toSun.length()) return 1;
+        return EarthCover.uncovered(now.earthFrom(), toSun, sunHalf,
                 ClientSpaceState.current().body().half(), cube());
     }
 
