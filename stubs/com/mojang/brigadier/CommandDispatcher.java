@@ -32,10 +32,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     /**
      * Parses the line (words split on single spaces) down the tree and runs the command of the node it
      * ends at, returning that command's result. A word matching a literal child takes that child;

@@ -34,8 +34,4 @@ public final class DataResult<R> {
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
         return error == null ? success(function.apply(result)) : error(error);
     }
-
-    public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
-        return error == null ? function.apply(result) : error(error);
-    }
 }

@@ -32,13 +32,6 @@ public final class NbtIo {
         return readRoot(data);
     }
 
-    /** readCompressed: a gzipped NBT compound from the file. */
-    public static CompoundTag m_128937_(File file) throws IOException {
-        try (InputStream in = Files.newInputStream(file.toPath())) {
-            return m_128939_(in);
-        }
-    }
-
     /** writeCompressed: the compound, gzipped NBT, to the stream (which is finished, not closed). */
     public static void m_128947_(CompoundTag tag, OutputStream out) throws IOException {
         GZIPOutputStream zip = new GZIPOutputStream(out);
@@ -48,13 +41,6 @@ public final class NbtIo {
         writeCompound(data, tag);
         data.flush();
         zip.finish();
-    }
-
-    /** writeCompressed: the compound, gzipped NBT, to the file. */
-    public static void m_128944_(CompoundTag tag, File file) throws IOException {
-        try (OutputStream out = Files.newOutputStream(file.toPath())) {
-            m_128947_(tag, out);
-        }
     }
 
     private static CompoundTag readRoot(DataInput in) throws IOException {

@@ -74,14 +74,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return path;
     }
 
-    public String getNamespace() {
-        return m_135827_();
-    }
-
-    public String getPath() {
-        return m_135815_();
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof ResourceLocation other && namespace.equals(other.namespace) && path.equals(other.path);

@@ -134,8 +134,4 @@ public class MinecraftServer {
     public ResourceManager m_177941_() {
         return resourceManager;
     }
-
-    public void setResourceManager(ResourceManager resourceManager) {
-        this.resourceManager = resourceManager;
-    }
 }

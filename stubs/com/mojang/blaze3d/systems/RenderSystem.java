@@ -102,10 +102,6 @@ public class RenderSystem {
         shaderColor[3] = alpha;
     }
 
-    public static float[] getShaderColor() {
-        return shaderColor;
-    }
-
     // Fog.
 
     public static void setShaderFogStart(float start) {
@@ -160,9 +156,5 @@ public class RenderSystem {
     /** Copies the top of the model-view stack into the model-view matrix. */
     public static void applyModelViewMatrix() {
         modelViewMatrix.set(modelViewStack.m_85850_().m_252922_());
-    }
-
-    public static Matrix4f getModelViewMatrix() {
-        return modelViewMatrix;
     }
 }

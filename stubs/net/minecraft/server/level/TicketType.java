@@ -19,11 +19,6 @@ public class TicketType<T> {
         return new TicketType<>(name, comparator, lifespan);
     }
 
-    /** timeout */
-    public long m_9467_() {
-        return timeout;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -297,16 +297,6 @@ public class Entity {
         }
     }
 
-    /** getVehicle */
-    public Entity m_20202_() {
-        return vehicle;
-    }
-
-    /** getPassengers */
-    public List<Entity> m_20197_() {
-        return Collections.unmodifiableList(passengers);
-    }
-
     /** isPassenger */
     public boolean m_20159_() {
         return vehicle != null;

@@ -72,17 +72,6 @@ public final class BlockState {
         return values.containsKey(property);
     }
 
-    /** getValue */
-    public <T extends Comparable<T>> T m_61143_(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        if (value == null) {
-            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
-        }
-        @SuppressWarnings("unchecked")
-        T typed = (T) value;
-        return typed;
-    }
-
     /** setValue: this state with the property set to the value. */
     public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) {
         if (!values.containsKey(property)) {

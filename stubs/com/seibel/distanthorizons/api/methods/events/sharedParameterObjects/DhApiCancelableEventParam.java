@@ -11,8 +11,4 @@ public class DhApiCancelableEventParam<T> extends DhApiEventParam<T> {
     public void cancelEvent() {
         canceled = true;
     }
-
-    public boolean isEventCanceled() {
-        return canceled;
-    }
 }

@@ -16,9 +16,14 @@ public class StructureTemplateManager {
         this.generatedDir = generatedDir;
     }
 
-    /** getOrCreate */
+    /** getOrCreate: a template the resources hold is loaded (see StructureTemplate's load), else a new empty one. */
     public StructureTemplate m_230359_(ResourceLocation id) {
-        return templates.computeIfAbsent(id, k -> new StructureTemplate());
+        return templates.computeIfAbsent(id, k -> {
+            StructureTemplate template = new StructureTemplate();
+            if (getClass().getClassLoader().getResource("data/" + k.m_135827_() + "/structures/" + k.m_135815_() + ".nbt") != null)
+                template.m_246595_(null, null);
+            return template;
+        });
     }
 
     /** The saved file of a template: namespace/structures/path plus the extension. */

@@ -1,0 +1,672 @@
+package standin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.mojang.authlib.GameProfile;
+import com.seibel.distanthorizons.api.DhApi;
+import com.seibel.distanthorizons.api.methods.events.abstractEvents.DhApiChunkProcessingEvent;
+import com.seibel.distanthorizons.api.methods.events.abstractEvents.DhApiLevelLoadEvent;
+import com.seibel.distanthorizons.api.methods.events.sharedParameterObjects.DhApiEventParam;
+import com.seibel.distanthorizons.core.DhCore;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+
+import dev.garretia.*;
+import dev.garretia.body.*;
+import dev.garretia.client.*;
+import dev.garretia.lookout.*;
+import dev.garretia.moon.*;
+import dev.garretia.network.*;
+import dev.garretia.solar.*;
+
+import java.lang.reflect.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.minecraftforge.common.ForgeMod;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingFallEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+import com.dragonminez.server.world.structure.fitted.SitePlan;
+import com.dragonminez.server.world.structure.placement.UniqueNearSpawnPlacement;
+
+/** One test per job of ../shared/JOBS.md, through the stand-in game as it loads and plays the mod. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class JobsTest {
+    @TempDir static Path world;
+    static Game game;
+    static ServerPlayer p;
+    static Minecraft mc;
+
+    @BeforeAll
+    static void start() throws Exception {
+        game = Game.start(world, false);
+        p = game.player;
+        mc = Minecraft.m_91087_();
+    }
+
+    @AfterAll
+    static void stop() {
+        game.quit();
+    }
+
+    // Helpers: typed lines, levels, waiting, and reaching package-private parts by name.
+
+    static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(game.run(line));
+        assertFalse(out.toString().contains("error: "), out.toString());
+        return out.toString();
+    }
+
+    static ServerLevel level(ResourceKey<Level> key) {
+        return game.server.m_129880_(key);
+    }
+
+    static ResourceKey<Level> where() {
+        return p.m_9236_().m_46472_();
+    }
+
+    static void until(BooleanSupplier done, String what) throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end, "waited a minute for " + what);
+            game.run("tick");
+        }
+    }
+
+    static Object call(Object on, String cls, String name, Object... args) throws Exception {
+        for (Method m : Class.forName(cls).getDeclaredMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
+            m.setAccessible(true);
+            try {
+                return m.invoke(on, args);
+            } catch (InvocationTargetException e) {
+                throw (Exception) e.getCause();
+            }
+        }
+        throw new NoSuchMethodException(cls + "." + name);
+    }
+
+    static Object field(Object on, String name) throws Exception {
+        Field f = on.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(on);
+    }
+
+    /** Up from the overworld at x, z: the player crosses into space just over the switch height. */
+    static void toSpace(double x, double z) {
+        run("go minecraft:overworld " + x + " 1510 " + z);
+        game.run("tick");
+        assertEquals(GarreTia.SPACE, where());
+    }
+
+    static void toOverworld() {
+        run("go minecraft:overworld 0.5 -60 0.5");
+        game.run("tick");
+    }
+
+    // Loading
+
+    @Test @Order(1)
+    void j01_modLoads() throws Exception {
+        assertEquals(Map.of(0, PlanetMapS2C.class, 1, LandmarkS2C.class, 2, SkyS2C.class, 3, BodyS2C.class,
+                4, FrameS2C.class, 5, AcrossS2C.class), field(Net.CHANNEL, "byIndex"));
+        // The classes whose @SubscribeEvent methods are on the Forge bus (MoonRules has none to find).
+        Set<Class<?>> handlers = new HashSet<>();
+        for (Object listener : (List<?>) field(MinecraftForge.EVENT_BUS, "listeners")) {
+            Object consumer = call(listener, listener.getClass().getName(), "call");
+            for (Field f : consumer.getClass().getDeclaredFields()) {
+                f.setAccessible(true);
+                if (f.get(consumer) instanceof Method m) handlers.add(m.getDeclaringClass());
+            }
+        }
+        assertTrue(handlers.containsAll(List.of(ServerHandoff.class, Landmarks.class, Frames.class, SideClocks.class,
+                SunCommand.class, PlanetGravity.class)), handlers.toString());
+        for (String b : List.of("moon_basalt", "moon_anorthosite", "moon_ice", "moon_dust_1", "moon_dust_9")) {
+            assertNotNull(ForgeRegistries.BLOCKS.getValue(new ResourceLocation("garretia", b)), b);
+            assertNotNull(ForgeRegistries.ITEMS.getValue(new ResourceLocation("garretia", b)), b);
+        }
+        assertNotNull(BuiltInRegistries.forKey(Registries.f_256783_).getValue(new ResourceLocation("garretia", "moon")));
+        assertNotNull(BuiltInRegistries.forKey(Registries.f_256786_).getValue(new ResourceLocation("garretia", "lookout_shaft")));
+        assertTrue(DhApi.events.bound(DhApiLevelLoadEvent.class).stream()
+                .anyMatch(h -> h.getClass().getEnclosingClass() == MoonFarGround.class));
+        assertTrue(DhApi.events.bound(DhApiChunkProcessingEvent.class).stream()
+                .anyMatch(h -> h.getClass().getEnclosingClass() == DhInvisibleAsAir.class));
+        // ClientSpace.init: the client's own command answers.
+        assertTrue(run("/garretia planet").startsWith("Planet: "));
+        assertFalse(game.server.m_129797_(), "authentication stays on");
+    }
+
+    // Server
+
+    @Test @Order(2)
+    void j02_sunCommand() {
+        toOverworld();
+        assertTrue(run("/garretia sun 500").startsWith("Go up into space first."));
+        toSpace(0, 0);
+        run("mode survival");
+        assertTrue(run("/garretia sun 500").startsWith("Only in creative or spectator"));
+        run("mode spectator");
+        assertTrue(run("/garretia sun 500").startsWith("500 blocks over the Sun"));
+        double t = SolarClock.vanillaTimeOfDay(Frames.clock(game.server));
+        assertEquals(0, Frames.of(p).toPlanet(p.m_20182_()).distance(SunNear.over(t, 500)), 1);
+        run("mode creative");
+        assertTrue(run("/garretia sun -500").startsWith("500 blocks inside the Sun"));
+        toOverworld();
+    }
+
+    @Test @Order(3)
+    void j03_climbToSpaceAndBack() {
+        ServerLevel overworld = level(Level.f_46428_);
+        Entity boat = new Entity(new EntityType<>(new ResourceLocation("boat"), Entity::new), overworld);
+        boat.m_7678_(40, 1510, 40, 0, 0);
+        overworld.m_7967_(boat);
+        run("go minecraft:overworld 40 1510 40");
+        p.startRiding(boat, true);
+        game.run("tick");
+        assertEquals(GarreTia.SPACE, where());
+        assertSame(boat, p.m_20201_(), "the rider is seated on the vehicle again");
+        assertEquals(GarreTia.SPACE, boat.m_9236_().m_46472_());
+        PlanetBody.Land land = ServerSpaceState.body().toLand(Frames.of(p).toPlanet(p.m_20182_()));
+        assertEquals(Face.TOP, land.face());
+        assertEquals(40, land.x(), 0.5);
+        assertEquals(40, land.z(), 0.5);
+        p.stopRiding();
+        // Down below the switch height over the top face: back to the overworld over the same spot.
+        run("go " + p.m_20185_() + " " + (p.m_20186_() - 40) + " " + p.m_20189_());
+        game.run("tick");
+        assertEquals(Level.f_46428_, where());
+        assertEquals(40, p.m_20185_(), 0.5);
+        assertEquals(1470, p.m_20186_(), 1);
+        toOverworld();
+    }
+
+    @Test @Order(4)
+    void j04_spaceEachTick() {
+        toSpace(0, 0);
+        Frame first = Frames.of(p);
+        run("tick 2");
+        assertEquals(Frames.of(p), ClientFrames.mine(), "the frame reaches the client");
+        assertFalse(p.m_20068_(), "pulled by the planet 10 blocks over the switch");
+        run("go " + p.m_20185_() + " " + (p.m_20186_() + 9000) + " " + p.m_20189_(), "tick");
+        assertTrue(p.m_20068_(), "no gravity above 8000");
+        run("go " + p.m_20185_() + " " + (p.m_20186_() - 9000) + " " + p.m_20189_(), "tick");
+        assertFalse(p.m_20068_());
+        run("tick 200");
+        assertNotEquals(first, Frames.of(p), "the frame is carried as the day turns");
+        LivingAttackEvent inWall = new LivingAttackEvent(p, new DamageSource(DamageTypes.f_268724_));
+        assertTrue(MinecraftForge.EVENT_BUS.post(inWall), "no in-wall damage in space");
+        toOverworld();
+        assertFalse(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(p, new DamageSource(DamageTypes.f_268724_))));
+        assertFalse(p.m_20068_(), "gravity back after leaving space");
+    }
+
+    @Test @Order(5)
+    void j05_acrossTheSwitch() {
+        ServerLevel overworld = level(Level.f_46428_);
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Other".getBytes()), "Other");
+        ServerPlayer other = new ServerPlayer(game.server, overworld, profile);
+        other.m_7678_(10, 1510, 10, 0, 0);
+        overworld.m_7967_(other);
+        game.server.getPlayerList().getPlayers().add(other);
+        mc.connection.playerInfoMap.put(profile.getId(), new PlayerInfo(profile));
+        run("go minecraft:overworld 10 1450 10", "tick 2");
+        assertEquals(GarreTia.SPACE, other.m_9236_().m_46472_());
+        Entity seen = null;
+        for (Entity e : mc.f_91073_.m_6907_()) if (e.m_19879_() < 0) seen = e;
+        assertNotNull(seen, "a stand-in of the player in space above");
+        assertEquals(1510, seen.m_20186_(), 5);
+        // Out of range: the stand-in falls silent and goes (job 22, AcrossTheSwitch.tick).
+        run("go minecraft:overworld 10 -60 10", "tick 200");
+        assertFalse(mc.f_91073_.m_6907_().stream().anyMatch(e -> e.m_19879_() < 0));
+        other.teleportTo(overworld, 10, -60, 10, 0, 0);
+        game.server.getPlayerList().getPlayers().remove(other);
+        overworld.removeEntity(other);
+    }
+
+    @Test @Order(6)
+    void j06_planetGravity() {
+        run("go garretia:moon 0 200 0", "tick");
+        ServerLevel moon = level(GarreTia.MOON);
+        assertEquals(0.08 / 6, p.m_21051_(ForgeMod.ENTITY_GRAVITY.get()).m_22135_(), 1e-6);
+        LivingFallEvent fall = new LivingFallEvent(p, 12);
+        MinecraftForge.EVENT_BUS.post(fall);
+        assertEquals(2, fall.getDistance(), 1e-4);
+        ItemEntity item = new ItemEntity(new EntityType<>(new ResourceLocation("item"), ItemEntity::new), moon);
+        item.m_7678_(0, 200, 0, 0, 0);
+        item.m_20256_(new Vec3(0, -0.1, 0));
+        moon.m_7967_(item);
+        run("tick");
+        assertEquals(-0.1 + 0.04 * 5 / 6, item.m_20184_().f_82480_, 1e-9);
+        moon.removeEntity(item);
+        toOverworld();
+        assertEquals(0.08, p.m_21051_(ForgeMod.ENTITY_GRAVITY.get()).m_22135_(), 1e-6);
+    }
+
+    @Test @Order(7)
+    void j07_planetMap() throws Exception {
+        Path data = world.resolve("data");
+        until(() -> Face.values().length == count(data) && Arrays.stream(Face.values())
+                .allMatch(f -> ClientSpaceState.current().map(f) != null), "six faces baked, saved and painted");
+        Map<Path, Object> saved = new HashMap<>();
+        try (var files = Files.list(data)) {
+            for (Path f : files.toList()) saved.put(f, Files.getLastModifiedTime(f));
+        }
+        // The next start loads them again instead of baking.
+        game.quit();
+        game = Game.start(world, false);
+        p = game.player;
+        assertFalse(MapBaker.isBaking());
+        until(() -> Arrays.stream(Face.values()).allMatch(f -> ClientSpaceState.current().map(f) != null),
+                "the loaded faces painted");
+        for (var e : saved.entrySet()) assertEquals(e.getValue(), Files.getLastModifiedTime(e.getKey()));
+        assertEquals(saved.size(), count(data));
+    }
+
+    static long count(Path dir) {
+        try (var files = Files.list(dir)) {
+            return files.filter(f -> f.getFileName().toString().startsWith("garretia_planet_")).count();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Test @Order(8)
+    void j08_landmark() {
+        ClientSpaceState.Landmark landmark = ClientSpaceState.current().landmark();
+        assertNotNull(landmark);
+        assertEquals(new ResourceLocation("dragonminez", "kamilookout"), landmark.placed().template());
+        ServerLevel overworld = level(Level.f_46428_);
+        var placement = (UniqueNearSpawnPlacement) overworld.m_9598_().m_175515_(Registries.f_256998_)
+                .m_7745_(LookoutPlacement.LOOKOUT).f_210004_();
+        assertEquals(placement.getStructureChunk(game.seed), new ChunkPos(landmark.placed().origin()));
+    }
+
+    @Test @Order(9)
+    void j09_loginSync() throws Exception {
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        assertNull(ClientSpaceState.current().landmark());
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        assertEquals(ServerSpaceState.body(), ClientSpaceState.current().body());
+        assertEquals(CloudSeed.of(game.seed), ClientSpaceState.current().cloudSeed());
+        assertNotNull(ClientSpaceState.current().landmark());
+        until(() -> Arrays.stream(Face.values()).allMatch(f -> ClientSpaceState.current().map(f) != null), "map parts");
+    }
+
+    @Test @Order(10)
+    void j10_sleep() {
+        ServerLevel overworld = level(Level.f_46428_);
+        long before = overworld.m_6106_().m_6792_();
+        long[] woke = new long[2];
+        double[] xs = {0, 9000};
+        for (int i = 0; i < 2; i++) {
+            run("go minecraft:overworld " + xs[i] + " -60 0");
+            String out = run("sleep");
+            woke[i] = Long.parseLong(out.substring("woke at day time ".length(), out.indexOf('\n')));
+            SideTime.Shift spot = SideTime.shiftAt(overworld, xs[i], 0);
+            assertTrue(woke[i] > before);
+            assertEquals(0, Math.floorMod(SideTime.dayTime(woke[i], spot), SolarClock.DAY), "local dawn");
+            before = woke[i];
+        }
+        assertNotEquals(woke[0] % SolarClock.DAY, woke[1] % SolarClock.DAY, "each spot its own morning");
+        toOverworld();
+    }
+
+    @Test @Order(11)
+    void j11_sideTime() throws Exception {
+        ServerLevel overworld = level(Level.f_46428_);
+        var chunk = new net.minecraft.world.level.chunk.LevelChunk(overworld, new ChunkPos(600, 0));
+        SideTime.Shift[] during = new SideTime.Shift[1];
+        Operation<Void> spawn = args -> {
+            during[0] = SideTime.shift(overworld);
+            return null;
+        };
+        call(null, "dev.garretia.mixin.NaturalSpawnerSideTimeMixin", "garretia$spawnFocus",
+                overworld, chunk, null, true, true, false, spawn);
+        assertEquals(SideTime.shiftAt(overworld, 9608, 8).offsetDays(), during[0].offsetDays(), 1e-3, "spawning runs in its chunk's time");
+        assertNull(SideTime.shift(overworld), "and the focus is restored");
+        assertEquals(MoonClock.at(100, 0), SideTime.shiftAt(level(GarreTia.MOON), 100, 0));
+        assertNull(SideTime.shiftAt(level(GarreTia.SPACE), 0, 0));
+        long t = 6000;
+        assertNotEquals(SolarClock.vanillaTimeOfDay(t), SideTime.timeOfDay(SolarClock.vanillaTimeOfDay(t), during[0]), 1e-3);
+    }
+
+    @Test @Order(12)
+    void j12_moonRules() throws Exception {
+        for (ServerLevel level : List.of(level(GarreTia.MOON), level(Level.f_46428_))) {
+            CallbackInfoReturnable<Boolean> cir = new CallbackInfoReturnable<>("isFullMoon", true, true);
+            call(null, "dev.garretia.mixin.DmzFullMoonMixin", "garretia$noFullMoonOnTheMoon", level, cir);
+            boolean moon = level.m_46472_() == GarreTia.MOON;
+            assertEquals(moon, MoonRules.onTheMoon(level));
+            assertEquals(!moon, cir.getReturnValue(), "no full moon on the Moon");
+        }
+    }
+
+    @Test @Order(13)
+    void j13_moonTerrain() {
+        String look = run("go garretia:moon 0 300 0", "look");
+        assertTrue(look.contains("garretia:moon_anorthosite") || look.contains("garretia:moon_basalt"), look);
+        assertTrue(look.matches("(?s).*y -61\\.\\.-64 minecraft:bedrock.*"), look);
+        assertTrue(look.matches("(?s).*Moon: TOP, [0-9.]+° [NS], [0-9.]+° [EW].*"), look);
+        ServerLevel moon = level(GarreTia.MOON);
+        var gen = moon.m_7726_().m_8481_();
+        int top = gen.m_214096_(5, 7, Heightmap.Types.WORLD_SURFACE_WG, moon, moon.m_7726_().m_214994_());
+        assertFalse(moon.m_8055_(new BlockPos(5, top - 1, 7)).m_60795_());
+        assertTrue(moon.m_8055_(new BlockPos(5, top, 7)).m_60795_());
+        var column = gen.m_214184_(5, 7, moon, moon.m_7726_().m_214994_());
+        for (int y : new int[] {-64, 0, top - 1}) assertEquals(moon.m_8055_(new BlockPos(5, y, 7)), column.m_183556_(y));
+        toOverworld();
+    }
+
+    @Test @Order(14)
+    void j14_creativeTab() {
+        BuildCreativeModeTabContentsEvent tab = new BuildCreativeModeTabContentsEvent(CreativeModeTabs.f_256776_);
+        FMLJavaModLoadingContext.get().getModEventBus().post(tab);
+        Set<Block> expected = new HashSet<>();
+        for (String b : List.of("basalt", "anorthosite", "ice")) expected.add(ForgeRegistries.BLOCKS.getValue(new ResourceLocation("garretia", "moon_" + b)));
+        for (int i = 1; i <= 9; i++) expected.add(ForgeRegistries.BLOCKS.getValue(new ResourceLocation("garretia", "moon_dust_" + i)));
+        assertEquals(expected, new HashSet<>(tab.getEntries()));
+        assertEquals(12, tab.getEntries().size());
+    }
+
+    @Test @Order(15)
+    void j15_dhFarGround() throws Exception {
+        ServerLevel moon = level(GarreTia.MOON);
+        assertInstanceOf(MoonFarGround.class, DhApi.worldGenOverrides.get(DhCore.wrap(moon)));
+        assertNull(DhApi.worldGenOverrides.get(DhCore.wrap(level(Level.f_46428_))));
+        assertEquals(DhCore.SECTION * DhCore.SECTION, DhCore.playerArrived(moon, 100, 100));
+    }
+
+    @Test @Order(16)
+    void j16_dhInvisibleAsAir() {
+        ResourceLocation ladderId = new ResourceLocation("dragonminez", "invisible_ladder_block");
+        if (ForgeRegistries.BLOCKS.getValue(ladderId) == null)
+            ForgeRegistries.BLOCKS.register(ladderId, new Block(net.minecraft.world.level.block.state.BlockBehaviour.Properties.m_284310_()));
+        Block ladder = ForgeRegistries.BLOCKS.getValue(ladderId);
+        for (Block b : List.of(Blocks.f_152480_, ladder, Blocks.f_50493_)) {
+            var param = new DhApiChunkProcessingEvent.EventParam(DhApi.Delayed.wrapperFactory
+                    .getBlockStateWrapper(new Object[] {b.m_49966_()}, DhCore.wrap(level(Level.f_46428_))));
+            for (var h : DhApi.events.bound(DhApiChunkProcessingEvent.class))
+                h.blockOrBiomeChangedDuringChunkProcessing(new DhApiEventParam<>(param));
+            var override = param.getBlockOverride();
+            if (b == Blocks.f_50493_) assertNull(override, "dirt stays");
+            else assertEquals(DhApi.Delayed.wrapperFactory.getAirBlockStateWrapper().getWrappedMcObject(),
+                    override.getWrappedMcObject(), "seen as air");
+        }
+    }
+
+    @Test @Order(17)
+    void j17_lookoutShaft() {
+        ServerLevel overworld = level(Level.f_46428_);
+        var templates = overworld.m_215082_();
+        var template = templates.m_230359_(LookoutPlacement.LOOKOUT);
+        BlockPos at = new BlockPos(4000, -60, 4000);
+        SitePlan site = new SitePlan(Rotation.NONE, at, at, new BoundingBox(4000, -60, 4000, 4000, -60, 4000),
+                -60, 0, 0, false, 4000, 4000, -60);
+        SitePlan pinned = LookoutPlacement.pin(site, template, overworld.m_151558_());
+        int highest = LookoutPlacement.highestBlock(template);
+        assertEquals(overworld.m_151558_() - 1, pinned.origin().m_123342_() + highest, "pinned to the build height");
+        StructurePiecesBuilder pieces = new StructurePiecesBuilder();
+        LookoutPlacement.addPieces(pieces, templates, pinned);
+        LookoutShaftPiece shaft = (LookoutShaftPiece) pieces.pieces().stream()
+                .filter(s -> s instanceof LookoutShaftPiece).findFirst().orElseThrow();
+        BlockPos pillar = shaft.pillar();
+        for (int x = pillar.m_123341_() - 20; x <= pillar.m_123341_() + 20; x += 16)
+            for (int z = pillar.m_123343_() - 20; z <= pillar.m_123343_() + 20; z += 16) overworld.m_6522_(x >> 4, z >> 4, null, true);
+        shaft.m_213694_(overworld, null, null, null, new BoundingBox(3900, -64, 3900, 4200, 320, 4200), new ChunkPos(pillar), pillar);
+        assertTrue(overworld.m_8055_(pillar.m_175288_(-60)).m_60713_(Blocks.f_50283_), "the pillar reaches the ground");
+        assertTrue(overworld.m_8055_(pillar.m_175288_(-61)).m_60713_(Blocks.f_50440_), "and stops on it");
+        assertTrue(overworld.m_8055_(pillar.m_175288_(pinned.origin().m_123342_() - 6 - 7)).m_60713_(Blocks.f_50283_));
+        long lights = 0;
+        for (int x = -1; x <= 1; x++)
+            for (int z = -1; z <= 1; z++)
+                for (int y = -60; y < 320; y++) if (overworld.m_8055_(new BlockPos(pillar.m_123341_() + x, y, pillar.m_123343_() + z)).m_60713_(Blocks.f_152480_)) lights++;
+        assertTrue(lights > 30, "light blocks every seventh layer: " + lights);
+    }
+
+    @Test @Order(18)
+    void j18_moonIce() throws Exception {
+        int n = MoonGround.get().map().samples();
+        Object baked = call(null, "dev.garretia.moon.MoonIce", "baked", n);
+        Constructor<?> fresh = Class.forName("dev.garretia.moon.MoonIce").getDeclaredConstructor(MoonGround.class);
+        fresh.setAccessible(true);
+        Object bake = fresh.newInstance(MoonGround.get());
+        assertEquals(true, call(bake, "dev.garretia.moon.MoonIce", "sameAs", baked), "the shipped ice is the height map's");
+        Path out = Files.createDirectories(world.resolve("ice"));
+        call(bake, "dev.garretia.moon.MoonIce", "write", out);
+        for (String pole : List.of("north", "south")) {
+            int[] written = javax.imageio.ImageIO.read(out.resolve(pole + "_ice.png").toFile()).getRaster().getPixels(0, 0, n, n, (int[]) null);
+            int[] shipped = javax.imageio.ImageIO.read(JobsTest.class.getResource("/data/garretia/moon/" + pole + "_ice.png"))
+                    .getRaster().getPixels(0, 0, n, n, (int[]) null);
+            assertArrayEquals(shipped, written, pole + " ice written where the Moon reads it");
+        }
+        assertNotNull(MoonIceBake.class.getMethod("main", String[].class), "the command the message names");
+    }
+
+    // Client
+
+    @Test @Order(19)
+    void j19_optionsCommand() {
+        assertEquals("Planet: sphere (curved horizon)\n", run("/garretia planet sphere").split("(?<=\n)")[0]);
+        assertEquals(PlanetSetting.SPHERE, ClientOptions.planetShape());
+        assertTrue(run("/garretia planet cube").startsWith("Planet: cube"));
+        assertEquals(PlanetSetting.CUBE, ClientOptions.planetShape());
+        run("/garretia shadows off", "/garretia stars always", "/garretia sunrays off");
+        assertFalse(ClientOptions.cloudShadows());
+        assertFalse(ClientOptions.sunRays());
+        assertEquals(StarSetting.ALWAYS, ClientOptions.stars());
+        assertTrue(run("/garretia").startsWith("Planet: cube (flat horizon)\nCloud shadows: off\nStars: always\nSun rays and lens flare: off\n"));
+        String usage = run("/garretia moon");
+        assertFalse(usage.startsWith("Planet") || usage.startsWith("Go up"), usage);
+        assertTrue(run("/garretia sun 5").startsWith("Go up into space first."), "sun goes to the server");
+        run("/garretia shadows on", "/garretia stars away", "/garretia sunrays on");
+    }
+
+    @Test @Order(20)
+    @SuppressWarnings("unchecked")
+    void j20_packetsOnTheClient() throws Exception {
+        var was = ClientSpaceState.current().body();
+        var body = new PlanetBody(12800, 320, -48);
+        Net.CHANNEL.send(null, new BodyS2C(body));
+        Net.CHANNEL.send(null, new SkyS2C(42));
+        assertEquals(body, ClientSpaceState.current().body());
+        assertEquals(42L, ClientSpaceState.current().cloudSeed());
+        Net.CHANNEL.send(null, new BodyS2C(was));
+        Net.CHANNEL.send(null, new SkyS2C(CloudSeed.of(game.seed)));
+        var old = ClientSpaceState.current().map(Face.WEST);
+        // The server's held parts of a face (one here; any order): joined and painted.
+        Field partsField = ServerSpaceState.class.getDeclaredField("mapParts");
+        partsField.setAccessible(true);
+        List<PlanetMapS2C> parts = new ArrayList<>((List<PlanetMapS2C>) ((Map<?, ?>) partsField.get(null)).get(Face.WEST));
+        Collections.reverse(parts);
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        for (PlanetMapS2C part : parts) Net.CHANNEL.send(null, part);
+        until(() -> ClientSpaceState.current().map(Face.WEST) != null, "the west face painted");
+        var map = ClientSpaceState.current().map(Face.WEST);
+        assertEquals(old.size(), map.size());
+        assertEquals(map.size() * map.size(), map.pixels().length);
+        Frame f = Frame.over(ClientSpaceState.current().body(), Face.EAST);
+        Net.CHANNEL.send(null, new FrameS2C(mc.f_91074_.m_19879_(), f, true, 10, 10));
+        assertEquals(f, ClientFrames.mine());
+        assertEquals(10, ClientFrames.mineClock());
+    }
+
+    @Test @Order(21)
+    void j21_levelSwitchCarries() throws Exception {
+        toSpace(0, 0);
+        LocalPlayer now = mc.f_91074_;
+        var space = mc.f_91073_;
+        LocalPlayer old = new Geo(space);
+        // The view's vehicle: a stand-in of the ridden one, where the point function puts it.
+        Entity boat = new Entity(new EntityType<>(new ResourceLocation("boat"), Entity::new), space);
+        boat.m_7678_(1, 2, 3, 10, 0);
+        old.m_7678_(1, 3, 3, 0, 0);
+        old.startRiding(boat, true);
+        call(null, "dev.garretia.client.CarryVehicle", "carry", old, now,
+                (java.util.function.UnaryOperator<Vec3>) v -> v.m_82520_(100, 0, 0), 30f);
+        Entity standIn = null;
+        for (Entity e : space.m_104735_()) if (e.m_19879_() <= -2_000_000) standIn = e;
+        assertNotNull(standIn, "a stand-in of the vehicle");
+        assertEquals(101, standIn.m_20185_(), 1e-9);
+        assertEquals(40, standIn.m_146908_(), 1e-4);
+        // DragonMineZ body and pose.
+        var stats = new com.dragonminez.common.stats.StatsData();
+        stats.getStatus().hasCreatedCharacter = true;
+        var to = new com.dragonminez.common.stats.StatsData();
+        com.dragonminez.common.stats.StatsProvider.attach(old, stats);
+        com.dragonminez.common.stats.StatsProvider.attach(now, to);
+        call(null, "dev.garretia.client.CarryDmzBody", "carry", old, now);
+        assertTrue(to.getStatus().isHasCreatedCharacter());
+        Geo geoNow = new Geo(space);
+        var bone = new software.bernie.geckolib.core.state.BoneSnapshot("head");
+        bone.rotY = 1.5F;
+        old.m_20234_(7);
+        ((Geo) old).cache.getManagerForId(7).getBoneSnapshotCollection().put("head", bone);
+        call(null, "dev.garretia.client.CarryDmzPose", "carry", old, geoNow);
+        assertEquals(1.5F, geoNow.cache.getManagerForId(geoNow.m_19879_()).getBoneSnapshotCollection().get("head").rotY);
+        // Time, from the old level to the new one.
+        var moonView = new Game.ClientView(level(GarreTia.MOON), null);
+        long dayTime = space.m_6106_().m_6792_();
+        call(null, "dev.garretia.client.CarryTime", "carry", space, moonView);
+        assertEquals(space.m_46467_(), moonView.m_46467_());
+        assertEquals(dayTime, Math.abs(moonView.m_6106_().m_6792_()));
+        toOverworld();
+    }
+
+    /** A client player drawn by GeckoLib, as DragonMineZ's are. */
+    static final class Geo extends LocalPlayer implements software.bernie.geckolib.core.animatable.GeoAnimatable {
+        final software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache cache =
+                new software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache();
+
+        Geo(net.minecraft.client.multiplayer.ClientLevel level) {
+            super(level, new GameProfile(UUID.randomUUID(), "Geo"));
+        }
+
+        @Override
+        public software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache getAnimatableInstanceCache() {
+            return cache;
+        }
+    }
+
+    @Test @Order(22)
+    void j22_clientTicks() {
+        run("go minecraft:overworld 9000 -60 0", "tick 40");
+        SideTime.Shift target = SideTime.at(ClientSpaceState.current().body(), Face.EAST, 9000, 0);
+        assertEquals(target.offsetDays(), SideTime.shift(mc.f_91073_).offsetDays(), 0.01, "the client's side time");
+        var camera = mc.f_91063_.m_109153_();
+        camera.initialized = true;
+        camera.position = new Vec3(0, 3000, 0);
+        run("go minecraft:overworld 0 3000 0");
+        run("tick");
+        assertEquals(0, ClientWeather.factor(), "no weather far above the clouds");
+        camera.initialized = false;
+        camera.position = Vec3.f_82478_;
+        run("go garretia:moon 0 200 0", "tick");
+        ItemEntity item = new ItemEntity(new EntityType<>(new ResourceLocation("item"), ItemEntity::new), mc.f_91073_);
+        item.m_7678_(0, 200, 0, 0, 0);
+        item.m_20256_(new Vec3(0, -0.1, 0));
+        mc.f_91073_.m_104627_(-5, item);
+        run("tick");
+        assertEquals(-0.1 + 0.04 * 5 / 6, item.m_20184_().f_82480_, 1e-9, "falls lightened on the client too");
+        toOverworld();
+    }
+
+    @Test @Order(24)
+    void j24_dimensionEffects() {
+        Map<ResourceLocation, DimensionSpecialEffects> effects = new HashMap<>();
+        FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterDimensionSpecialEffectsEvent(effects));
+        assertInstanceOf(SpaceEffects.class, effects.get(new ResourceLocation("garretia", "space")));
+        assertInstanceOf(MoonEffects.class, effects.get(new ResourceLocation("garretia", "moon")));
+        assertInstanceOf(OverworldSky.class, effects.get(new ResourceLocation("overworld")));
+        toOverworld();
+        assertInstanceOf(OverworldSky.class, mc.f_91073_.m_104583_());
+        toSpace(0, 0);
+        assertInstanceOf(SpaceEffects.class, mc.f_91073_.m_104583_());
+        run("go garretia:moon 0 200 0", "tick");
+        assertInstanceOf(MoonEffects.class, mc.f_91073_.m_104583_());
+        toOverworld();
+    }
+
+    @Test @Order(25)
+    void j25_mixinJoins() {
+        // Eclipse: no eclipse, no change.
+        assertEquals(0.7F, SolarSky.eclipseSkyDarken(0.7F));
+        // Clouds: the overworld's vanilla deck is not drawn (the mod draws its own), nor vanilla stars.
+        assertTrue(ClimbClouds.isOverworldSky(mc.f_91073_.m_104583_()));
+        assertFalse(ClimbClouds.shaderPackInUse());
+        assertTrue(Float.isNaN(ClimbClouds.cloudHeight(true, false, 192)));
+        // Lightning flash: none where no weather is seen (space).
+        toSpace(0, 0);
+        var camera = mc.f_91063_.m_109153_();
+        camera.initialized = true;
+        run("tick");
+        assertEquals(0, ClientWeather.factor());
+        camera.initialized = false;
+        // Entities across frames: another traveller is drawn in their own frame.
+        LocalPlayer other = new LocalPlayer(mc.f_91073_, new GameProfile(UUID.randomUUID(), "Far"));
+        other.m_20234_(4242);
+        mc.f_91073_.m_104630_(4242, other);
+        Frame theirs = Frame.over(ClientSpaceState.current().body(), Face.NORTH);
+        Net.CHANNEL.send(null, new FrameS2C(4242, theirs, true, Frames.clock(game.server), game.server.m_129783_().m_46467_()));
+        assertEquals(theirs, ClientFrames.other(other, 1, other.m_20182_()));
+        toOverworld();
+    }
+
+    @Test @Order(26)
+    void j23_eachFrame() throws Exception {
+        game.quit();
+        game = Game.start(world, true);
+        p = game.player;
+        run("tick 2", "go 0 1000 0", "tick 2", "/garretia planet sphere", "tick 2", "/garretia planet cube");
+        String out = game.run("go 0 1510 0") + game.run("tick 2") + game.run("/garretia sun 5000") + game.run("tick 2");
+        assertEquals(0, fog(), "black fog in space");
+        out += game.run("/garretia sun -500") + game.run("tick 2") + game.run("go garretia:moon 0 200 0") + game.run("tick 3")
+                + game.run("go minecraft:overworld 0 -60 0") + game.run("tick 2");
+        assertFalse(out.contains("error: "), out);
+        assertEquals(Level.f_46428_, where());
+        assertNotEquals(0, fog());
+    }
+
+    static float fog() {
+        var fog = new net.minecraftforge.client.event.ViewportEvent.ComputeFogColor(mc.f_91063_.m_109153_(), 1, 0.5F, 0.7F, 1F);
+        MinecraftForge.EVENT_BUS.post(fog);
+        return fog.getRed() + fog.getGreen() + fog.getBlue();
+    }
+}
