@@ -612,13 +612,13 @@ class JobsTest {
     void j24_dimensionEffects() {
         Map<ResourceLocation, DimensionSpecialEffects> effects = new HashMap<>();
         FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterDimensionSpecialEffectsEvent(effects));
-        assertInstanceOf(SpaceEffects.class, effects.get(new ResourceLocation("garretia", "space")));
+        assertEquals(SpaceEffects.class, effects.get(new ResourceLocation("garretia", "space")).getClass());
         assertInstanceOf(MoonEffects.class, effects.get(new ResourceLocation("garretia", "moon")));
         assertInstanceOf(OverworldSky.class, effects.get(new ResourceLocation("overworld")));
         toOverworld();
         assertInstanceOf(OverworldSky.class, mc.f_91073_.m_104583_());
         toSpace(0, 0);
-        assertInstanceOf(SpaceEffects.class, mc.f_91073_.m_104583_());
+        assertEquals(SpaceEffects.class, mc.f_91073_.m_104583_().getClass());
         run("go garretia:moon 0 200 0", "tick");
         assertInstanceOf(MoonEffects.class, mc.f_91073_.m_104583_());
         toOverworld();

@@ -1,24 +1,17 @@
-// Stand-in for Minecraft's NbtIo: reads and writes CompoundTags in the NBT binary format (gzipped).
+// Stand-in for Minecraft's NbtIo: reads CompoundTags in the NBT binary format (gzipped).
 package net.minecraft.nbt;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
-import java.io.DataOutput;
-import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
     private NbtIo() {
@@ -30,17 +23,6 @@ public final class NbtIo {
     public static CompoundTag m_128939_(InputStream in) throws IOException {
         DataInputStream data = new DataInputStream(new BufferedInputStream(new GZIPInputStream(in)));
         return readRoot(data);
-    }
-
-    /** writeCompressed: the compound, gzipped NBT, to the stream (which is finished, not closed). */
-    public static void m_128947_(CompoundTag tag, OutputStream out) throws IOException {
-        GZIPOutputStream zip = new GZIPOutputStream(out);
-        DataOutputStream data = new DataOutputStream(new BufferedOutputStream(zip));
-        data.writeByte(10);
-        data.writeUTF("");
-        writeCompound(data, tag);
-        data.flush();
-        zip.finish();
     }
 
     private static CompoundTag readRoot(DataInput in) throws IOException {
@@ -103,65 +85,6 @@ public final class NbtIo {
         int n = in.readInt();
         if (n < 0) throw new IOException("Negative length " + n);
         return n;
-    }
-
-    private static void writeCompound(DataOutput out, CompoundTag tag) throws IOException {
-        for (Map.Entry<String, Object> e : tag.values.entrySet()) {
-            out.writeByte(typeOf(e.getValue()));
-            out.writeUTF(e.getKey());
-            writeValue(out, e.getValue());
-        }
-        out.writeByte(0);
-    }
-
-    private static byte typeOf(Object v) {
-        if (v instanceof Byte) return 1;
-        if (v instanceof Short) return 2;
-        if (v instanceof Integer) return 3;
-        if (v instanceof Long) return 4;
-        if (v instanceof Float) return 5;
-        if (v instanceof Double) return 6;
-        if (v instanceof byte[]) return 7;
-        if (v instanceof String) return 8;
-        if (v instanceof List) return 9;
-        if (v instanceof CompoundTag) return 10;
-        if (v instanceof int[]) return 11;
-        if (v instanceof long[]) return 12;
-        throw new IllegalArgumentException("Not an NBT value: " + v);
-    }
-
-    private static void writeValue(DataOutput out, Object v) throws IOException {
-        switch (typeOf(v)) {
-            case 1 -> out.writeByte((Byte) v);
-            case 2 -> out.writeShort((Short) v);
-            case 3 -> out.writeInt((Integer) v);
-            case 4 -> out.writeLong((Long) v);
-            case 5 -> out.writeFloat((Float) v);
-            case 6 -> out.writeDouble((Double) v);
-            case 7 -> {
-                byte[] a = (byte[]) v;
-                out.writeInt(a.length);
-                out.write(a);
-            }
-            case 8 -> out.writeUTF((String) v);
-            case 9 -> {
-                List<?> list = (List<?>) v;
-                out.writeByte(list.isEmpty() ? 0 : typeOf(list.get(0)));
-                out.writeInt(list.size());
-                for (Object element : list) writeValue(out, element);
-            }
-            case 10 -> writeCompound(out, (CompoundTag) v);
-            case 11 -> {
-                int[] a = (int[]) v;
-                out.writeInt(a.length);
-                for (int i : a) out.writeInt(i);
-            }
-            default -> {
-                long[] a = (long[]) v;
-                out.writeInt(a.length);
-                for (long l : a) out.writeLong(l);
-            }
-        }
     }
 
     static Object copyOf(Object v) {

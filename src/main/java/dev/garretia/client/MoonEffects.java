@@ -1,65 +1,26 @@
 package dev.garretia.client;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import dev.garretia.moon.MoonLand;
 import dev.garretia.solar.MoonAxes;
 import dev.garretia.solar.SolarClock;
 import dev.garretia.solar.SolarFrame;
 
-import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.world.phys.Vec3;
 
-import org.joml.Matrix4f;
 import org.joml.Vector3d;
 import org.joml.Vector3f;
 
 /**
- * Sky/fog properties for the Moon dimension. Vanilla sky, clouds and weather are all
- * suppressed; the skylight is tinted by earthlight.
+ * Sky/fog properties for the Moon dimension: airless like space ({@link SpaceEffects}), with
+ * the skylight tinted by earthlight.
  */
-public final class MoonEffects extends DimensionSpecialEffects {
+public final class MoonEffects extends SpaceEffects {
 
     /** The earthlight tint applied to the lightmap. */
     private static final float R = 0.30f, G = 0.35f, B = 0.45f;
-
-    public MoonEffects() {
-        super(Float.NaN, false, SkyType.NONE, false, false);
-    }
-
-    @Override
-    public Vec3 m_5927_(Vec3 fogColor, float brightness) {
-        return Vec3.f_82478_;  // constant black fog
-    }
-
-    @Override
-    public boolean m_5781_(int x, int y) {
-        return false;
-    }
-
-    @Override
-    public boolean renderSky(ClientLevel level, int ticks, float partialTick, PoseStack poseStack, Camera camera,
-                             Matrix4f projectionMatrix, boolean isFoggy, Runnable setupFog) {
-        // Returning true reports the sky as handled, so the vanilla sky is skipped. The same holds
-        // for clouds and weather below.
-        return true;  // the vanilla sky is skipped
-    }
-
-    @Override
-    public boolean renderClouds(ClientLevel level, int ticks, float partialTick, PoseStack poseStack,
-                                double camX, double camY, double camZ, Matrix4f projectionMatrix) {
-        return true;  // no clouds
-    }
-
-    @Override
-    public boolean renderSnowAndRain(ClientLevel level, int ticks, float partialTick, LightTexture lightTexture,
-                                     double camX, double camY, double camZ) {
-        return true;  // nor weather
-    }
 
     /**
      * Earthlight on the ground: at night the skylight rows of the lightmap are raised

@@ -408,6 +408,11 @@ public final class SolarSky {
         float near = 0.5F;
         projection.m22(-(FAR + near) / (FAR - near));
         projection.m32(-2.0F * FAR * near / (FAR - near));
+        begin(projection);
+    }
+
+    /** The given projection and an untouched model-view, with no depth test or write and no culling. */
+    private static void begin(Matrix4f projection) {
         // Undone by restoreProjectionMatrix in end; the two stay paired.
         RenderSystem.backupProjectionMatrix();
         RenderSystem.setProjectionMatrix(projection, VertexSorting.f_276450_);
@@ -834,16 +839,7 @@ public final class SolarSky {
         flareShader.m_173350_("DepthSampler", depth);
         flareShader.m_173356_("SunPos").m_7971_(x * 0.5F + 0.5F, y * 0.5F + 0.5F);
         flareShader.m_173356_("SunSize").m_5985_((float) (Math.tan(half) * projection.m11() / 2));
-        RenderSystem.backupProjectionMatrix();
-        RenderSystem.setProjectionMatrix(new Matrix4f(), VertexSorting.f_276450_);
-        PoseStack modelView = RenderSystem.getModelViewStack();
-        modelView.m_85836_();
-        modelView.m_166856_();
-        RenderSystem.applyModelViewMatrix();
-        RenderSystem.disableDepthTest();
-        RenderSystem.depthMask(false);
-        RenderSystem.disableCull();
-        RenderSystem.enableBlend();
+        begin(new Matrix4f());
         RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
         RenderSystem.setShader(() -> flareShader);
 
@@ -859,15 +855,7 @@ public final class SolarSky {
             sprite(b, x * g[0], y * g[0], g[1], g[1], 0.0F, aspect, new float[]{g[2], g[3], g[4]}, 0.25F * strength);
         }
         Draw.mesh(b);
-
-        RenderSystem.defaultBlendFunc();
-        RenderSystem.disableBlend();
-        RenderSystem.enableCull();
-        RenderSystem.depthMask(true);
-        RenderSystem.enableDepthTest();
-        modelView.m_85849_();
-        RenderSystem.applyModelViewMatrix();
-        RenderSystem.restoreProjectionMatrix();
+        end();
     }
 
     /** A soft sprite on the screen: {@code along} by {@code across} half-sizes, turned by {@code angle}. */
@@ -893,14 +881,7 @@ public final class SolarSky {
         float[] c = new float[3];
         for (int i = 0; i < 3; i++) c[i] = DayLight.lerp(CORE[i], PHOTOSPHERE[i], share);
 
-        RenderSystem.backupProjectionMatrix();
-        RenderSystem.setProjectionMatrix(new Matrix4f(), VertexSorting.f_276450_);
-        PoseStack modelView = RenderSystem.getModelViewStack();
-        modelView.m_85836_();
-        modelView.m_166856_();
-        RenderSystem.applyModelViewMatrix();
-        RenderSystem.disableDepthTest();
-        RenderSystem.depthMask(false);
+        begin(new Matrix4f());
         RenderSystem.disableBlend();
         RenderSystem.setShader(GameRenderer::m_172811_);
         // Corners at -1 and 1 cover the whole screen.
@@ -910,10 +891,6 @@ public final class SolarSky {
         b.m_5483_(1, 1, 0).m_85950_(c[0], c[1], c[2], 1.0F).m_5752_();
         b.m_5483_(-1, 1, 0).m_85950_(c[0], c[1], c[2], 1.0F).m_5752_();
         Draw.mesh(b);
-        RenderSystem.depthMask(true);
-        RenderSystem.enableDepthTest();
-        modelView.m_85849_();
-        RenderSystem.applyModelViewMatrix();
-        RenderSystem.restoreProjectionMatrix();
+        end();
     }
 }

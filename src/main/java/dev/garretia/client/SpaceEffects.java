@@ -14,7 +14,7 @@ import org.joml.Matrix4f;
  * Sky/fog properties for the space dimension. There is no air: the vanilla sky, clouds and
  * weather are all suppressed, and the sky is drawn by {@link ClientSpace}.
  */
-public final class SpaceEffects extends DimensionSpecialEffects {
+public class SpaceEffects extends DimensionSpecialEffects {
 
     public SpaceEffects() {
         super(Float.NaN, false, SkyType.NONE, false, false);

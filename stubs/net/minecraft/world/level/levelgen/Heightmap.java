@@ -35,8 +35,7 @@ public class Heightmap {
     public enum Types {
         WORLD_SURFACE_WG(state -> !state.m_60795_()),
         WORLD_SURFACE(state -> !state.m_60795_()),
-        OCEAN_FLOOR_WG(BlockState::m_280555_),
-        OCEAN_FLOOR(BlockState::m_280555_);
+        OCEAN_FLOOR_WG(BlockState::m_280555_);
 
         private final Predicate<BlockState> counts;
 

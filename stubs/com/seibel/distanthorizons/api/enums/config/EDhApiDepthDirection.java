@@ -3,9 +3,7 @@ package com.seibel.distanthorizons.api.enums.config;
 
 public enum EDhApiDepthDirection {
     /** Depth grows away from the camera. */
-    NEAR_TO_FAR(1.0F),
-    /** Reversed depth: far is 0. */
-    FAR_TO_NEAR(0.0F);
+    NEAR_TO_FAR(1.0F);
 
     /** The depth value of the far plane. */
     public final float farDepth;
