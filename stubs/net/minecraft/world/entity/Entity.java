@@ -272,7 +272,8 @@ public class Entity {
         return onGround;
     }
 
-    public void setOnGround(boolean onGround) {
+    /** setOnGround */
+    public void m_6853_(boolean onGround) {
         this.onGround = onGround;
     }
 
