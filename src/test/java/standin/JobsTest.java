@@ -171,7 +171,7 @@ class JobsTest {
                 .anyMatch(h -> h.getClass().getEnclosingClass() == DhInvisibleAsAir.class));
         // ClientSpace.init: the client's own command answers.
         assertTrue(run("/garretia planet").startsWith("Planet: "));
-        assertFalse(game.server.m_129797_(), "authentication stays on");
+        assertFalse(game.server.m_129797_(), "a development server turns authentication off");
     }
 
     // Server
@@ -421,11 +421,14 @@ class JobsTest {
             ForgeRegistries.BLOCKS.register(ladderId, new Block(net.minecraft.world.level.block.state.BlockBehaviour.Properties.m_284310_()));
         Block ladder = ForgeRegistries.BLOCKS.getValue(ladderId);
         for (Block b : List.of(Blocks.f_152480_, ladder, Blocks.f_50493_)) {
+            var overrides = new ArrayList<com.seibel.distanthorizons.api.interfaces.block.IDhApiBlockStateWrapper>();
             var param = new DhApiChunkProcessingEvent.EventParam(DhApi.Delayed.wrapperFactory
-                    .getBlockStateWrapper(new Object[] {b.m_49966_()}, DhCore.wrap(level(Level.f_46428_))));
+                    .getBlockStateWrapper(new Object[] {b.m_49966_()}, DhCore.wrap(level(Level.f_46428_)))) {
+                @Override public void setBlockOverride(com.seibel.distanthorizons.api.interfaces.block.IDhApiBlockStateWrapper air) { overrides.add(air); }
+            };
             for (var h : DhApi.events.bound(DhApiChunkProcessingEvent.class))
                 h.blockOrBiomeChangedDuringChunkProcessing(new DhApiEventParam<>(param));
-            var override = param.getBlockOverride();
+            var override = overrides.isEmpty() ? null : overrides.get(overrides.size() - 1);
             if (b == Blocks.f_50493_) assertNull(override, "dirt stays");
             else assertEquals(DhApi.Delayed.wrapperFactory.getAirBlockStateWrapper().getWrappedMcObject(),
                     override.getWrappedMcObject(), "seen as air");
@@ -547,11 +550,9 @@ class JobsTest {
         assertEquals(101, standIn.m_20185_(), 1e-9);
         assertEquals(40, standIn.m_146908_(), 1e-4);
         // DragonMineZ body and pose.
-        var stats = new com.dragonminez.common.stats.StatsData();
-        stats.getStatus().hasCreatedCharacter = true;
-        var to = new com.dragonminez.common.stats.StatsData();
-        com.dragonminez.common.stats.StatsProvider.attach(old, stats);
-        com.dragonminez.common.stats.StatsProvider.attach(now, to);
+        var capability = com.dragonminez.common.stats.StatsCapability.INSTANCE;
+        com.dragonminez.common.stats.StatsProvider.get(capability, old).orElseThrow().getStatus().hasCreatedCharacter = true;
+        var to = com.dragonminez.common.stats.StatsProvider.get(capability, now).orElseThrow();
         call(null, "dev.garretia.client.CarryDmzBody", "carry", old, now);
         assertTrue(to.getStatus().isHasCreatedCharacter());
         Geo geoNow = new Geo(space);

@@ -44,7 +44,7 @@ public class CommandDispatcher<S> {
         if (parsed.command == null) {
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(parsed.reader);
         }
-        return parsed.command.run(new CommandContext<>(source, input, parsed.arguments, parsed.command));
+        return parsed.command.run(new CommandContext<>(source, parsed.arguments));
     }
 
     /** Where parsing the rest of a line from one node's children got to. */

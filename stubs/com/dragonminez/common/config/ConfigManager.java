@@ -21,7 +21,7 @@ public final class ConfigManager {
 
     public static final class WorldGen {
         /** Whether DragonMineZ generates its own structures. */
-        public volatile boolean generateCustomStructures = true;
+        private final boolean generateCustomStructures = true;
 
         public boolean getGenerateCustomStructures() {
             return generateCustomStructures;

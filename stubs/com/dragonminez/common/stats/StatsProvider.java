@@ -13,13 +13,8 @@ public final class StatsProvider {
     private StatsProvider() {
     }
 
-    /** Attaches stats to a player, as DragonMineZ does when the player is created. */
-    public static synchronized void attach(Player player, StatsData data) {
-        ATTACHED.put(player, data);
-    }
-
-    /** The player's stats under this capability, or empty when none are attached. */
+    /** The player's stats under this capability: every player has them, as DragonMineZ attaches them to each. */
     public static synchronized Optional<StatsData> get(StatsCapability capability, Player player) {
-        return Optional.ofNullable(ATTACHED.get(player));
+        return Optional.of(ATTACHED.computeIfAbsent(player, p -> new StatsData()));
     }
 }

@@ -1,33 +1,19 @@
-// Stand-in for Brigadier's CommandContext: the source, the typed line and the argument values of one run.
+// Stand-in for Brigadier's CommandContext: the source and the argument values of one run.
 package com.mojang.brigadier.context;
-
-import com.mojang.brigadier.Command;
 
 import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
-    private final Command<S> command;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = Map.copyOf(arguments);
-        this.command = command;
     }
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public Command<S> getCommand() {
-        return command;
     }
 
     /** The value parsed for the named argument; fails if there is none or it is not a {@code type}. */

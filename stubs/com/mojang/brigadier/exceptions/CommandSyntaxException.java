@@ -34,12 +34,4 @@ public class CommandSyntaxException extends Exception {
     public Message getRawMessage() {
         return message;
     }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
 }

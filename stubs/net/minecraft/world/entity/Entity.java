@@ -46,7 +46,6 @@ public class Entity {
     public boolean hurtMarked;
 
     private boolean noGravity;
-    private boolean onGround;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private RemovalReason removalReason;
@@ -267,14 +266,9 @@ public class Entity {
         this.noGravity = noGravity;
     }
 
-    /** onGround */
+    /** onGround: no physics runs here, so nothing comes to rest on the ground. */
     public boolean m_20096_() {
-        return onGround;
-    }
-
-    /** setOnGround */
-    public void m_6853_(boolean onGround) {
-        this.onGround = onGround;
+        return false;
     }
 
     // Riding
@@ -372,7 +366,6 @@ public class Entity {
         m_7678_(other.m_20185_(), other.m_20186_(), other.m_20189_(), other.yRot, other.xRot);
         this.deltaMovement = other.deltaMovement;
         this.noGravity = other.noGravity;
-        this.onGround = other.onGround;
         this.persistentData = other.persistentData == null ? null : other.persistentData.m_6426_();
     }
 

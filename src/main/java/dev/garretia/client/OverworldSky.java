@@ -17,10 +17,6 @@ import org.joml.Matrix4f;
  */
 public final class OverworldSky extends DimensionSpecialEffects.OverworldEffects {
 
-    public OverworldSky() {
-        super();
-    }
-
     @Override
     public boolean renderSky(ClientLevel level, int ticks, float partialTick, PoseStack poseStack, Camera camera,
                              Matrix4f projectionMatrix, boolean isFoggy, Runnable setupFog) {

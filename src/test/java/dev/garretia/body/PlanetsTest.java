@@ -70,8 +70,10 @@ class PlanetsTest {
         assertEquals(0.03, PlanetGravity.pull(new ThrowableProjectile(null, null) {}));
         assertEquals(0, PlanetGravity.pull(new Entity(null, null)));
         // An item at 0.04 with g 0.16 gains 0.0336; on the ground, without gravity, or living: nothing.
-        ItemEntity falling = new ItemEntity(null, null), grounded = new ItemEntity(null, null), floating = new ItemEntity(null, null);
-        grounded.m_6853_(true);
+        ItemEntity falling = new ItemEntity(null, null), floating = new ItemEntity(null, null);
+        ItemEntity grounded = new ItemEntity(null, null) {
+            @Override public boolean m_20096_() { return true; }
+        };
         floating.m_20242_(true);
         LivingEntity living = new LivingEntity(null, null) {};
         PlanetGravity.lighten(List.of(falling, grounded, floating, living), 0.16);

@@ -87,8 +87,11 @@ class LookoutTest {
     }
 
     private static IDhApiBlockStateWrapper process(DhApiChunkProcessingEvent handler, Object block) {
-        DhApiChunkProcessingEvent.EventParam param = new DhApiChunkProcessingEvent.EventParam(() -> block);
+        IDhApiBlockStateWrapper[] override = new IDhApiBlockStateWrapper[1];
+        DhApiChunkProcessingEvent.EventParam param = new DhApiChunkProcessingEvent.EventParam(() -> block) {
+            @Override public void setBlockOverride(IDhApiBlockStateWrapper air) { override[0] = air; }
+        };
         handler.blockOrBiomeChangedDuringChunkProcessing(new DhApiEventParam<>(param));
-        return param.getBlockOverride();
+        return override[0];
     }
 }

@@ -10,19 +10,13 @@ public abstract class DhApiChunkProcessingEvent {
     public static class EventParam {
         /** The block DH is processing. */
         public final IDhApiBlockStateWrapper currentBlock;
-        private IDhApiBlockStateWrapper blockOverride;
 
         public EventParam(IDhApiBlockStateWrapper currentBlock) {
             this.currentBlock = currentBlock;
         }
 
-        /** DH uses this block instead of the current one. */
+        /** DH would use this block instead of the current one; the stand-in builds no LODs, so it is dropped. */
         public void setBlockOverride(IDhApiBlockStateWrapper block) {
-            blockOverride = block;
-        }
-
-        public IDhApiBlockStateWrapper getBlockOverride() {
-            return blockOverride;
         }
     }
 }
