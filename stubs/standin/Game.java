@@ -41,7 +41,10 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -59,7 +62,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
@@ -99,7 +101,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.level.SleepFinishedTimeEvent;
@@ -134,6 +135,7 @@ public final class Game {
     private static long window;
     private static final Map<ResourceLocation, DimensionSpecialEffects> EFFECTS = new HashMap<>();
     private static final CommandDispatcher<CommandSourceStack> CLIENT_COMMANDS = new CommandDispatcher<>();
+    private static final EntityRenderDispatcher ENTITIES = new EntityRenderDispatcher();
 
     // One opened world.
     public final MinecraftServer server;
@@ -545,12 +547,11 @@ public final class Game {
                 if (level.m_46469_().m_46207_(GameRules.f_46140_)) worldTime.setDayTime(worldTime.m_6792_() + 1);
             }
             if (level == player.m_9236_()) makeChunksAround();
+            // Players tick as their connections run them; the level ticks the rest, riders as passengers.
             for (Entity e : all(level)) {
-                e.f_19790_ = e.f_19854_; e.f_19791_ = e.f_19855_; e.f_19792_ = e.f_19856_;
-                e.f_19854_ = e.m_20185_(); e.f_19855_ = e.m_20186_(); e.f_19856_ = e.m_20189_();
-                e.f_19859_ = e.m_146908_(); e.f_19860_ = e.m_146909_();
-                e.f_19797_++;
-                if (e instanceof LivingEntity living) FORGE.post(new LivingEvent.LivingTickEvent(living));
+                if (e instanceof ServerPlayer each) each.doTick();
+                else if (e.m_20159_()) level.tickPassenger(e.m_20202_(), e);
+                else level.tickNonPassenger(e);
             }
             FORGE.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
         }
@@ -594,11 +595,9 @@ public final class Game {
         camera.up.set(0, 1, 0).rotate(turn);
         camera.left.set(1, 0, 0).rotate(turn);
         camera.initialized = true;
-        // The sky's light for the frame, as vanilla works it out from the time of day.
-        float sun = (float) Math.cos(level.m_46942_(partialTick) * Math.PI * 2);
-        level.skyDarken = Math.max(0, Math.min(1, sun * 2 + 0.2F)) * 0.8F + 0.2F;
-        float stars = Math.max(0, Math.min(1, 1 - (sun * 2 + 0.25F)));
-        level.starBrightness = stars * stars * 0.5F;
+        // The sky's light and stars for the frame, as the level works them out.
+        float darken = level.getSkyDarken(partialTick);
+        level.starBrightness = level.getStarBrightness(partialTick);
         GL11.glViewport(0, 0, WIDTH, HEIGHT);
         GL11.glClearColor(0, 0, 0, 1);
         GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT | GL11.GL_STENCIL_BUFFER_BIT);
@@ -608,7 +607,7 @@ public final class Game {
                 mc.f_91066_.m_193772_() * 64.0F);
         RenderSystem.setProjectionMatrix(projection, VertexSorting.f_276450_);
         DimensionSpecialEffects effects = level.m_104583_();
-        Vec3 fog = effects.m_5927_(new Vec3(0.5, 0.7, 1.0), level.skyDarken);
+        Vec3 fog = effects.m_5927_(new Vec3(0.5, 0.7, 1.0), darken);
         effects.m_7518_(level.m_46942_(partialTick), partialTick);
         FORGE.post(new ViewportEvent.ComputeFogColor(camera, partialTick, (float) fog.f_82479_, (float) fog.f_82480_, (float) fog.f_82481_));
         float far = mc.f_91066_.m_193772_() * 16.0F;
@@ -621,12 +620,22 @@ public final class Game {
         for (int sky = 0; sky < 16; sky++)
             for (int block = 0; block < 16; block++) {
                 colour.set(1, 1, 1);
-                effects.adjustLightmapColors(level, partialTick, level.skyDarken, 1, LightTexture.m_234316_(level.m_6042_(), sky),
+                effects.adjustLightmapColors(level, partialTick, darken, 1, LightTexture.m_234316_(level.m_6042_(), sky),
                         block, sky, colour);
             }
         int ticks = p.f_19797_;
         effects.renderSky(level, ticks, partialTick, pose, camera, projection, false, () -> { });
         stage(RenderLevelStageEvent.Stage.AFTER_SKY, pose, projection, partialTick, camera);
+        // The entities in view, drawn (as nothing) at their offsets from the camera in full light.
+        ENTITIES.f_114358_ = camera;
+        Frustum frustum = new Frustum();
+        MultiBufferSource buffers = new MultiBufferSource() { };
+        for (Entity e : level.m_104735_()) {
+            if (e == p || !ENTITIES.shouldRender(e, frustum, camera.position.f_82479_, camera.position.f_82480_,
+                    camera.position.f_82481_)) continue;
+            Vec3 seen = e.m_20318_(partialTick).m_82546_(camera.position);
+            ENTITIES.render(e, seen.f_82479_, seen.f_82480_, seen.f_82481_, e.m_146908_(), partialTick, pose, buffers, 0xF000F0);
+        }
         stage(RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, projection, partialTick, camera);
         effects.renderClouds(level, ticks, partialTick, pose, camera.position.f_82479_, camera.position.f_82480_,
                 camera.position.f_82481_, projection);

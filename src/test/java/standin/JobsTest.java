@@ -3,12 +3,13 @@ package standin;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.seibel.distanthorizons.api.DhApi;
 import com.seibel.distanthorizons.api.methods.events.abstractEvents.DhApiChunkProcessingEvent;
 import com.seibel.distanthorizons.api.methods.events.abstractEvents.DhApiLevelLoadEvent;
 import com.seibel.distanthorizons.api.methods.events.sharedParameterObjects.DhApiEventParam;
+import com.seibel.distanthorizons.common.render.openGl.glObject.GLState;
 import com.seibel.distanthorizons.core.DhCore;
-import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
 import dev.garretia.*;
 import dev.garretia.body.*;
@@ -24,9 +25,11 @@ import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -55,6 +58,7 @@ import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -62,8 +66,11 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import org.lwjgl.opengl.GL11C;
 
+import com.dragonminez.common.util.TransformationsHelper;
+import com.dragonminez.server.world.structure.fitted.FittedTemplateStructure;
+import com.dragonminez.server.world.structure.fitted.HeightSampler;
 import com.dragonminez.server.world.structure.fitted.SitePlan;
 import com.dragonminez.server.world.structure.placement.UniqueNearSpawnPlacement;
 
@@ -350,32 +357,48 @@ class JobsTest {
     }
 
     @Test @Order(11)
-    void j11_sideTime() throws Exception {
+    void j11_sideTime() {
+        // The player's tick runs in its spot's time: the level's day time read inside it is the spot's.
         ServerLevel overworld = level(Level.f_46428_);
-        var chunk = new net.minecraft.world.level.chunk.LevelChunk(overworld, new ChunkPos(600, 0));
-        SideTime.Shift[] during = new SideTime.Shift[1];
-        Operation<Void> spawn = args -> {
-            during[0] = SideTime.shift(overworld);
-            return null;
-        };
-        call(null, "dev.garretia.mixin.NaturalSpawnerSideTimeMixin", "garretia$spawnFocus",
-                overworld, chunk, null, true, true, false, spawn);
-        assertEquals(SideTime.shiftAt(overworld, 9608, 8).offsetDays(), during[0].offsetDays(), 1e-3, "spawning runs in its chunk's time");
-        assertNull(SideTime.shift(overworld), "and the focus is restored");
+        long[] seen = {-1};
+        MinecraftForge.EVENT_BUS.addListener((LivingEvent.LivingTickEvent e) -> {
+            if (e.getEntity() == p && p.m_9236_() == overworld) seen[0] = overworld.getDayTime();
+        });
+        run("go minecraft:overworld 9000 -60 0", "tick");
+        SideTime.Shift spot = SideTime.shiftAt(overworld, 9000, 0);
+        long world = overworld.m_6106_().m_6792_();
+        assertEquals(SideTime.dayTime(world, spot), seen[0], "the player's tick runs in its spot's time");
+        assertNotEquals(world, seen[0]);
+        assertEquals(world, overworld.getDayTime(), "and the world's time outside it");
+        // A day time written in a spot's time is kept on the world's count.
+        SideTime.Shift before = SideTime.focus(spot);
+        try {
+            overworld.setDayTime(overworld.getDayTime());
+        } finally {
+            SideTime.restore(before);
+        }
+        assertEquals(world, overworld.m_6106_().m_6792_());
         assertEquals(MoonClock.at(100, 0), SideTime.shiftAt(level(GarreTia.MOON), 100, 0));
         assertNull(SideTime.shiftAt(level(GarreTia.SPACE), 0, 0));
-        long t = 6000;
-        assertNotEquals(SolarClock.vanillaTimeOfDay(t), SideTime.timeOfDay(SolarClock.vanillaTimeOfDay(t), during[0]), 1e-3);
+        toOverworld();
     }
 
     @Test @Order(12)
-    void j12_moonRules() throws Exception {
-        for (ServerLevel level : List.of(level(GarreTia.MOON), level(Level.f_46428_))) {
-            CallbackInfoReturnable<Boolean> cir = new CallbackInfoReturnable<>("isFullMoon", true, true);
-            call(null, "dev.garretia.mixin.DmzFullMoonMixin", "garretia$noFullMoonOnTheMoon", level, cir);
-            boolean moon = level.m_46472_() == GarreTia.MOON;
-            assertEquals(moon, MoonRules.onTheMoon(level));
-            assertEquals(!moon, cir.getReturnValue(), "no full moon on the Moon");
+    void j12_moonRules() {
+        ServerLevel moon = level(GarreTia.MOON), overworld = level(Level.f_46428_);
+        long was = overworld.m_6106_().m_6792_();
+        // A full moon in DragonMineZ's count, and rain and thunder in the levels' weather.
+        overworld.setDayTime(8 * 24000L * 10);
+        for (Level l : List.of(moon, overworld)) l.f_46437_ = l.f_46438_ = l.f_46439_ = l.f_46440_ = 1;
+        try {
+            assertTrue(TransformationsHelper.isFullMoon(overworld));
+            assertFalse(TransformationsHelper.isFullMoon(moon), "no full moon on the Moon");
+            assertEquals(1, overworld.m_46722_(1));
+            assertEquals(0, moon.getRainLevel(1), "no rain on the Moon");
+            assertEquals(0, moon.getThunderLevel(1), "nor thunder");
+        } finally {
+            for (Level l : List.of(moon, overworld)) l.f_46437_ = l.f_46438_ = l.f_46439_ = l.f_46440_ = 0;
+            overworld.setDayTime(was);
         }
     }
 
@@ -436,18 +459,22 @@ class JobsTest {
     }
 
     @Test @Order(17)
-    void j17_lookoutShaft() {
+    void j17_lookoutShaft() throws Exception {
         ServerLevel overworld = level(Level.f_46428_);
         var templates = overworld.m_215082_();
         var template = templates.m_230359_(LookoutPlacement.LOOKOUT);
-        BlockPos at = new BlockPos(4000, -60, 4000);
-        SitePlan site = new SitePlan(Rotation.NONE, at, at, new BoundingBox(4000, -60, 4000, 4000, -60, 4000),
-                -60, 0, 0, false, 4000, 4000, -60);
-        SitePlan pinned = LookoutPlacement.pin(site, template, overworld.m_151558_());
+        // DragonMineZ plans the structure's site and adds its pieces; the Lookout's is pinned and gets its shaft.
+        String fitted = FittedTemplateStructure.class.getName();
+        FittedTemplateStructure lookout = new FittedTemplateStructure(LookoutPlacement.LOOKOUT);
+        Object[] plan = {template, -60, Rotation.NONE, (HeightSampler) (x, z) -> -60, new ChunkPos(250, 250), new int[0][0],
+                overworld.m_151558_()};
+        SitePlan pinned = (SitePlan) call(lookout, fitted, "evaluate", plan);
         int highest = LookoutPlacement.highestBlock(template);
         assertEquals(overworld.m_151558_() - 1, pinned.origin().m_123342_() + highest, "pinned to the build height");
+        FittedTemplateStructure other = new FittedTemplateStructure(new ResourceLocation("dragonminez", "other"));
+        assertEquals(-60, ((SitePlan) call(other, fitted, "evaluate", plan)).origin().m_123342_(), "others stay where fitted");
         StructurePiecesBuilder pieces = new StructurePiecesBuilder();
-        LookoutPlacement.addPieces(pieces, templates, pinned);
+        call(lookout, fitted, "addPieces", pieces, templates, pinned);
         LookoutShaftPiece shaft = (LookoutShaftPiece) pieces.pieces().stream()
                 .filter(s -> s instanceof LookoutShaftPiece).findFirst().orElseThrow();
         BlockPos pillar = shaft.pillar();
@@ -533,41 +560,41 @@ class JobsTest {
 
     @Test @Order(21)
     void j21_levelSwitchCarries() throws Exception {
-        toSpace(0, 0);
-        LocalPlayer now = mc.f_91074_;
-        var space = mc.f_91073_;
-        LocalPlayer old = new Geo(space);
-        // The view's vehicle: a stand-in of the ridden one, where the point function puts it.
-        Entity boat = new Entity(new EntityType<>(new ResourceLocation("boat"), Entity::new), space);
-        boat.m_7678_(1, 2, 3, 10, 0);
-        old.m_7678_(1, 3, 3, 0, 0);
+        // On the client, under the switch: the player looks down, rides a boat and has a DragonMineZ body.
+        run("go minecraft:overworld 0.5 1490 0.5", "tick");
+        LocalPlayer old = mc.f_91074_;
+        var overworld = mc.f_91073_;
+        old.m_146926_(20);
+        Entity boat = new Entity(new EntityType<>(new ResourceLocation("boat"), Entity::new), overworld);
+        boat.m_7678_(0.5, 1489, 0.5, 10, 0);
+        overworld.m_104627_(boat.m_19879_(), boat);
         old.startRiding(boat, true);
-        call(null, "dev.garretia.client.CarryVehicle", "carry", old, now,
-                (java.util.function.UnaryOperator<Vec3>) v -> v.m_82520_(100, 0, 0), 30f);
-        Entity standIn = null;
-        for (Entity e : space.m_104735_()) if (e.m_19879_() <= -2_000_000) standIn = e;
-        assertNotNull(standIn, "a stand-in of the vehicle");
-        assertEquals(101, standIn.m_20185_(), 1e-9);
-        assertEquals(40, standIn.m_146908_(), 1e-4);
-        // DragonMineZ body and pose.
         var capability = com.dragonminez.common.stats.StatsCapability.INSTANCE;
         com.dragonminez.common.stats.StatsProvider.get(capability, old).orElseThrow().getStatus().hasCreatedCharacter = true;
-        var to = com.dragonminez.common.stats.StatsProvider.get(capability, now).orElseThrow();
-        call(null, "dev.garretia.client.CarryDmzBody", "carry", old, now);
-        assertTrue(to.getStatus().isHasCreatedCharacter());
-        Geo geoNow = new Geo(space);
+        // The server moves the player into space; the client respawns there (ClientSpace.onRespawn).
+        String out = run("go garretia:space 0 0 0");
+        LocalPlayer now = mc.f_91074_;
+        var space = mc.f_91073_;
+        assertNotSame(old, now);
+        assertEquals(GarreTia.SPACE, space.m_46472_());
+        assertEquals(20, now.m_146909_(), "the view carried");
+        PlanetBody.Land land = ClientSpaceState.current().body().toLand(ClientFrames.mine().toPlanet(now.m_20182_()));
+        assertEquals(Face.TOP, land.face(), out);
+        assertEquals(0.5, land.x(), 0.5);
+        Entity standIn = null;
+        for (Entity e : space.m_104735_()) if (e.m_19879_() <= -2_000_000) standIn = e;
+        assertNotNull(standIn, "a stand-in of the boat");
+        assertEquals(10, standIn.m_146908_(), 1e-4);
+        assertTrue(com.dragonminez.common.stats.StatsProvider.get(capability, now).orElseThrow().getStatus().isHasCreatedCharacter());
+        assertEquals(overworld.m_46467_(), space.m_46467_(), "the time carried");
+        assertEquals(overworld.m_6106_().m_6792_(), space.m_6106_().m_6792_());
+        // GeckoLib's pose, where players are drawn by it as DragonMineZ's are.
+        Geo from = new Geo(overworld), to = new Geo(space);
         var bone = new software.bernie.geckolib.core.state.BoneSnapshot("head");
         bone.rotY = 1.5F;
-        old.m_20234_(7);
-        ((Geo) old).cache.getManagerForId(7).getBoneSnapshotCollection().put("head", bone);
-        call(null, "dev.garretia.client.CarryDmzPose", "carry", old, geoNow);
-        assertEquals(1.5F, geoNow.cache.getManagerForId(geoNow.m_19879_()).getBoneSnapshotCollection().get("head").rotY);
-        // Time, from the old level to the new one.
-        var moonView = new Game.ClientView(level(GarreTia.MOON), null);
-        long dayTime = space.m_6106_().m_6792_();
-        call(null, "dev.garretia.client.CarryTime", "carry", space, moonView);
-        assertEquals(space.m_46467_(), moonView.m_46467_());
-        assertEquals(dayTime, Math.abs(moonView.m_6106_().m_6792_()));
+        from.cache.getManagerForId(from.m_19879_()).getBoneSnapshotCollection().put("head", bone);
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(from, to));
+        assertEquals(1.5F, to.cache.getManagerForId(to.m_19879_()).getBoneSnapshotCollection().get("head").rotY);
         toOverworld();
     }
 
@@ -627,26 +654,57 @@ class JobsTest {
 
     @Test @Order(25)
     void j25_mixinJoins() {
-        // Eclipse: no eclipse, no change.
-        assertEquals(0.7F, SolarSky.eclipseSkyDarken(0.7F));
-        // Clouds: the overworld's vanilla deck is not drawn (the mod draws its own), nor vanilla stars.
-        assertTrue(ClimbClouds.isOverworldSky(mc.f_91073_.m_104583_()));
-        assertFalse(ClimbClouds.shaderPackInUse());
-        assertTrue(Float.isNaN(ClimbClouds.cloudHeight(true, false, 192)));
-        // Lightning flash: none where no weather is seen (space).
-        toSpace(0, 0);
+        toOverworld();
+        ClientLevel overworld = mc.f_91073_;
+        // Clouds: the overworld's vanilla deck is not drawn (the mod draws its own); other skies keep theirs.
+        assertTrue(Float.isNaN(overworld.m_104583_().m_108871_()));
+        assertEquals(192, new DimensionSpecialEffects.OverworldEffects().getCloudHeight());
+        // Vanilla stars: none in the overworld's night sky.
+        SideTime.setClient(null);
+        overworld.m_104746_(18000);
+        assertEquals(0.2F, overworld.m_104805_(1), 1e-6F, "night");
+        assertEquals(0, overworld.getStarBrightness(1));
+        // Eclipse: the noon sky under the Moon's shadow (the bottom side at this time) is darkened.
+        overworld.m_104746_(2_034_000);
+        SideTime.setClient(SideTime.of(Face.BOTTOM));
+        PlanetBody body = ClientSpaceState.current().body();
         var camera = mc.f_91063_.m_109153_();
+        camera.position = new Vec3(body.faceCentreX(Face.BOTTOM), 100, body.faceCentreZ(Face.BOTTOM));
+        float light = SolarSky.skyLight(0);
+        assertTrue(light < 0.5F, "eclipse light " + light);
+        assertEquals(0.2F + 0.8F * light, overworld.m_104805_(1), 1e-4F);
+        camera.position = Vec3.f_82478_;
+        // Lightning flash: shown under the weather, none where no weather is seen (space).
+        overworld.skyFlashTime = 5;
+        assertEquals(5, overworld.getSkyFlashTime());
+        toSpace(0, 0);
         camera.initialized = true;
         run("tick");
-        assertEquals(0, ClientWeather.factor());
+        mc.f_91073_.skyFlashTime = 5;
+        assertEquals(0, mc.f_91073_.getSkyFlashTime());
         camera.initialized = false;
-        // Entities across frames: another traveller is drawn in their own frame.
+        // Entities across frames: another traveller is drawn at its place in its own frame; the player in its own.
         LocalPlayer other = new LocalPlayer(mc.f_91073_, new GameProfile(UUID.randomUUID(), "Far"));
         other.m_20234_(4242);
         mc.f_91073_.m_104630_(4242, other);
         Frame theirs = Frame.over(ClientSpaceState.current().body(), Face.NORTH);
         Net.CHANNEL.send(null, new FrameS2C(4242, theirs, true, Frames.clock(game.server), game.server.m_129783_().m_46467_()));
-        assertEquals(theirs, ClientFrames.other(other, 1, other.m_20182_()));
+        List<Vec3> moves = new ArrayList<>();
+        PoseStack pose = new PoseStack() {
+            @Override
+            public void m_85837_(double x, double y, double z) {
+                moves.add(new Vec3(x, y, z));
+                super.m_85837_(x, y, z);
+            }
+        };
+        EntityRenderDispatcher entities = new EntityRenderDispatcher();
+        entities.f_114358_ = camera;
+        entities.render(mc.f_91074_, 0, 0, 0, 0, 1, pose, null, 0);
+        assertTrue(moves.isEmpty());
+        entities.render(other, 1, 2, 3, 0, 1, pose, null, 0);
+        assertEquals(List.of(new Vec3(-1, -2, -3)), moves.subList(1, 2), "moved, then the renderer's own offset undone");
+        assertNotEquals(new Vec3(1, 2, 3), moves.get(0));
+        assertEquals(new org.joml.Matrix4f(), pose.m_85850_().m_252922_(), "the pose given back");
         toOverworld();
     }
 
@@ -663,6 +721,11 @@ class JobsTest {
         assertFalse(out.contains("error: "), out);
         assertEquals(Level.f_46428_, where());
         assertNotEquals(0, fog());
+        // Distant Horizons' polygon-mode read goes to GL itself, with room for two values.
+        List<Integer> asked = new ArrayList<>();
+        GLState state = new GLState(name -> asked.add(name) ? 0 : 0);
+        assertEquals(GL11C.GL_FILL, state.polygonMode);
+        assertEquals(List.of(), asked);
     }
 
     static float fog() {

@@ -17,11 +17,9 @@ import net.minecraft.world.level.storage.WritableLevelData;
 public class ClientLevel extends Level {
     private final DimensionSpecialEffects effects;
     private final ClientChunkCache chunkSource = new ClientChunkCache(this);
-    /** The sky's brightness for the frame, about 0.2 at night to 1 by day, as the game sets it. */
-    public float skyDarken = 1.0F;
     /** Ticks left of a lightning flash in the sky. */
     public int skyFlashTime;
-    /** How bright the stars are, 0 to 1. */
+    /** How bright the last frame drew the stars, 0 to 1. */
     public float starBrightness;
 
     public ClientLevel(WritableLevelData levelData, ResourceKey<Level> dimension, DimensionType dimensionType,
@@ -40,9 +38,10 @@ public class ClientLevel extends Level {
         return chunkSource;
     }
 
-    /** The sky's brightness for the frame. */
+    /** The sky's brightness for the frame, about 0.2 at night to 1 by day, from the time of day. */
     public float getSkyDarken(float partialTick) {
-        return skyDarken;
+        float sun = (float) Math.cos(m_46942_(partialTick) * Math.PI * 2);
+        return Math.max(0, Math.min(1, sun * 2 + 0.2F)) * 0.8F + 0.2F;
     }
 
     /** getSkyDarken. */
@@ -55,9 +54,11 @@ public class ClientLevel extends Level {
         return skyFlashTime;
     }
 
-    /** The stars' brightness for the frame. */
+    /** The stars' brightness for the frame, 0 by day to 0.5 at night, from the time of day. */
     public float getStarBrightness(float partialTick) {
-        return starBrightness;
+        float sun = (float) Math.cos(m_46942_(partialTick) * Math.PI * 2);
+        float stars = Math.max(0, Math.min(1, 1 - (sun * 2 + 0.25F)));
+        return stars * stars * 0.5F;
     }
 
     /** setGameTime. */

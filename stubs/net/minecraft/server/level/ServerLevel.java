@@ -4,13 +4,17 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.storage.WritableLevelData;
 
 public class ServerLevel extends Level implements net.minecraft.world.level.WorldGenLevel {
@@ -60,6 +64,32 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     /** getStructureManager */
     public StructureTemplateManager m_215082_() {
         return structureManager;
+    }
+
+    public void setDayTime(long time) {
+        f_46442_.setDayTime(time);
+    }
+
+    // Ticks
+
+    public void tickNonPassenger(Entity entity) {
+        entity.m_8119_();
+    }
+
+    public void tickPassenger(Entity vehicle, Entity passenger) {
+        passenger.m_8119_();
+    }
+
+    /** Random ticks: none run in the stand-in's chunks. */
+    public void tickChunk(LevelChunk chunk, int randomTickSpeed) {
+    }
+
+    /** A scheduled block tick: the stand-in's blocks do nothing on it. */
+    public void tickBlock(BlockPos pos, Block block) {
+    }
+
+    /** A scheduled fluid tick: the stand-in's fluids do nothing on it. */
+    public void tickFluid(BlockPos pos, Fluid fluid) {
     }
 
     // Players and entities

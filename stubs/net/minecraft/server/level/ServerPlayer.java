@@ -34,6 +34,11 @@ public class ServerPlayer extends Player {
         m_7678_(x, y, z, yRot, xRot);
     }
 
+    /** The player's tick, as its connection runs it. */
+    public void doTick() {
+        m_8119_();
+    }
+
     /** Sends the abilities to the client; here there is no client to tell. */
     public void onUpdateAbilities() {
     }

@@ -271,6 +271,19 @@ public class Entity {
         return false;
     }
 
+    /** tick: the place and turn of the tick before kept, and the tick counted. */
+    public void m_8119_() {
+        f_19790_ = f_19854_;
+        f_19791_ = f_19855_;
+        f_19792_ = f_19856_;
+        f_19854_ = m_20185_();
+        f_19855_ = m_20186_();
+        f_19856_ = m_20189_();
+        f_19859_ = m_146908_();
+        f_19860_ = m_146909_();
+        f_19797_++;
+    }
+
     // Riding
 
     public boolean startRiding(Entity vehicle, boolean force) {
@@ -290,6 +303,11 @@ public class Entity {
             vehicle.passengers.remove(this);
             vehicle = null;
         }
+    }
+
+    /** getVehicle */
+    public Entity m_20202_() {
+        return vehicle;
     }
 
     /** isPassenger */

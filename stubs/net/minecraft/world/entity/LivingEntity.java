@@ -8,6 +8,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingEvent;
 
 public class LivingEntity extends Entity {
     /** yBodyRot, yBodyRotO */
@@ -23,6 +25,13 @@ public class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+    }
+
+    /** tick, then Forge's living tick event. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this));
     }
 
     /** getAttribute */

@@ -18,6 +18,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.TickingBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkStatus;
@@ -54,6 +55,8 @@ public abstract class Level implements BlockAndTintGetter {
     protected final Map<Long, ChunkAccess> chunks = new HashMap<>();
     /** The entities in the level, players among them. */
     protected final List<Entity> entities = new ArrayList<>();
+    /** The block entities the level ticks. */
+    protected final List<TickingBlockEntity> blockEntityTickers = new ArrayList<>();
 
     protected Level(WritableLevelData levelData, ResourceKey<Level> dimension, DimensionType dimensionType,
             boolean clientSide) {
@@ -100,24 +103,58 @@ public abstract class Level implements BlockAndTintGetter {
         return f_46442_.m_6793_();
     }
 
-    /** getTimeOfDay: the dimension's reading of the day time. */
-    public float m_46942_(float partialTick) {
+    public long getDayTime() {
+        return f_46442_.m_6792_();
+    }
+
+    /** The dimension's reading of the day time. */
+    public float getTimeOfDay(float partialTick) {
         return dimensionType.m_63904_(f_46442_.m_6792_());
+    }
+
+    /** getTimeOfDay */
+    public float m_46942_(float partialTick) {
+        return getTimeOfDay(partialTick);
+    }
+
+    public int getSkyDarken() {
+        return skyDarken;
     }
 
     /** getSkyDarken */
     public int m_7445_() {
-        return skyDarken;
+        return getSkyDarken();
     }
 
-    /** getRainLevel: between the previous tick's rain and now's. */
-    public float m_46722_(float partialTick) {
+    /** Day: a dimension whose time runs, with a light sky. */
+    public boolean isDay() {
+        return !dimensionType.m_63967_() && getSkyDarken() < 4;
+    }
+
+    /** Between the previous tick's rain and now's. */
+    public float getRainLevel(float partialTick) {
         return f_46437_ + partialTick * (f_46438_ - f_46437_);
     }
 
-    /** getThunderLevel: between the previous tick's thunder and now's. */
-    public float m_46661_(float partialTick) {
+    /** getRainLevel */
+    public float m_46722_(float partialTick) {
+        return getRainLevel(partialTick);
+    }
+
+    /** Between the previous tick's thunder and now's. */
+    public float getThunderLevel(float partialTick) {
         return f_46439_ + partialTick * (f_46440_ - f_46439_);
+    }
+
+    /** getThunderLevel */
+    public float m_46661_(float partialTick) {
+        return getThunderLevel(partialTick);
+    }
+
+    public void tickBlockEntities() {
+        for (TickingBlockEntity ticker : blockEntityTickers) {
+            ticker.tick();
+        }
     }
 
     @Override

@@ -12,6 +12,8 @@ import com.seibel.distanthorizons.api.interfaces.block.IDhApiBlockStateWrapper;
 import com.seibel.distanthorizons.api.methods.events.abstractEvents.DhApiChunkProcessingEvent;
 import com.seibel.distanthorizons.api.methods.events.sharedParameterObjects.DhApiEventParam;
 
+import dev.garretia.mixin.TemplatePalettesAccessor;
+
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -49,12 +51,12 @@ class LookoutTest {
         BlockState stone = Blocks.f_50493_.m_49966_();
         StructureTemplate template = new StructureTemplate();
         // Air above the highest block and blocks in the second palette do not count.
-        template.garretia$palettes().add(new StructureTemplate.Palette(List.of(
+        ((TemplatePalettesAccessor) template).garretia$palettes().add(new StructureTemplate.Palette(List.of(
                 info(150, stone), info(200, stone), info(250, Blocks.f_50016_.m_49966_()), info(10, stone))));
-        template.garretia$palettes().add(new StructureTemplate.Palette(List.of(info(300, stone))));
+        ((TemplatePalettesAccessor) template).garretia$palettes().add(new StructureTemplate.Palette(List.of(info(300, stone))));
         assertEquals(200, LookoutPlacement.highestBlock(template));
         StructureTemplate empty = new StructureTemplate();
-        empty.garretia$palettes().add(new StructureTemplate.Palette(List.of()));
+        ((TemplatePalettesAccessor) empty).garretia$palettes().add(new StructureTemplate.Palette(List.of()));
         assertEquals(-1, LookoutPlacement.highestBlock(empty));
 
         BlockPos centre = new BlockPos(60, 70, 70);

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's StructureTemplate: a template's palettes of blocks, and the turn that places them.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-import dev.garretia.mixin.TemplatePalettesAccessor;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,24 +12,15 @@ import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 
-/**
- * Implements garretia's accessor mixin interface itself, as the game does once the mixin has
- * applied, so the mod's cast to it holds here too.
- */
-public class StructureTemplate implements TemplatePalettesAccessor {
+public class StructureTemplate {
     private final List<Palette> palettes = new ArrayList<>();
 
     public StructureTemplate() {
     }
 
-    @Override
-    public List<Palette> garretia$palettes() {
-        return palettes;
-    }
-
     /**
      * load: the stand-in's tag has no list readers, so a template loaded from a tag gets one palette (as the game's always does), with no blocks;
-     * a stand-in game adds palettes through the accessor list.
+     * a stand-in game adds palettes through garretia's accessor of the list.
      */
     public void m_246595_(HolderGetter<Block> blocks, CompoundTag tag) {
         palettes.clear();
