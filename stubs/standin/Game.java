@@ -67,6 +67,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.Biome;
@@ -79,6 +80,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -357,6 +359,15 @@ public final class Game {
             return chunk;
         }
 
+        /** As Minecraft's chunk source ticks: each loaded chunk spawns, then takes its random ticks (3, the default speed). */
+        void tickChunks() {
+            boolean forcedDespawn = m_46467_() % 400 == 0;
+            for (ChunkAccess chunk : List.copyOf(chunks.values())) {
+                NaturalSpawner.spawnForChunk(this, (LevelChunk) chunk, new NaturalSpawner.SpawnState(), true, true, forcedDespawn);
+                tickChunk((LevelChunk) chunk, 3);
+            }
+        }
+
         @Override
         public BlockState m_8055_(BlockPos pos) {
             ChunkAccess chunk = super.m_6522_(pos.m_123341_() >> 4, pos.m_123343_() >> 4, null, false);
@@ -547,12 +558,14 @@ public final class Game {
                 if (level.m_46469_().m_46207_(GameRules.f_46140_)) worldTime.setDayTime(worldTime.m_6792_() + 1);
             }
             if (level == player.m_9236_()) makeChunksAround();
+            ((GameLevel) level).tickChunks();
             // Players tick as their connections run them; the level ticks the rest, riders as passengers.
             for (Entity e : all(level)) {
                 if (e instanceof ServerPlayer each) each.doTick();
                 else if (e.m_20159_()) level.tickPassenger(e.m_20202_(), e);
                 else level.tickNonPassenger(e);
             }
+            level.tickBlockEntities();
             FORGE.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
         }
         FORGE.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));

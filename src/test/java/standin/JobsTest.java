@@ -42,15 +42,26 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.entity.TickingBlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
@@ -61,6 +72,8 @@ import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -380,6 +393,58 @@ class JobsTest {
         assertEquals(world, overworld.m_6106_().m_6792_());
         assertEquals(MoonClock.at(100, 0), SideTime.shiftAt(level(GarreTia.MOON), 100, 0));
         assertNull(SideTime.shiftAt(level(GarreTia.SPACE), 0, 0));
+        toOverworld();
+    }
+
+    @Test @Order(11)
+    void j11_sideTimeAroundServerWork() {
+        // Inside each other wrapped call the day time read is that of the spot the call names, and the
+        // world's after it: spawning, random ticks and block entities as the game plays them, scheduled
+        // ticks and item use as the scheduler and the player's connection call them.
+        ServerLevel overworld = level(Level.f_46428_);
+        Map<String, Long> seen = new HashMap<>();
+        Fluid fluid = new Fluid() {
+            @Override protected void tick(Level l, BlockPos pos, FluidState s) { seen.put("fluid", overworld.getDayTime()); }
+        };
+        Block probe = new Block(BlockBehaviour.Properties.m_284310_()) {
+            @Override public void tick(BlockState s, ServerLevel l, BlockPos pos, RandomSource r) { seen.put("block", overworld.getDayTime()); }
+            @Override public void randomTick(BlockState s, ServerLevel l, BlockPos pos, RandomSource r) { seen.put("chunk", overworld.getDayTime()); }
+            @Override protected FluidState getFluidState(BlockState s) { return new FluidState(fluid, true); }
+        };
+        ChunkPos chunk = new ChunkPos(-188, 0);
+        LevelChunkSection[] sections = overworld.m_6522_(chunk.f_45578_, chunk.f_45579_, ChunkStatus.f_62315_, true).m_7103_();
+        for (int i = 0; i < 4096; i++) sections[10].m_62991_(i & 15, i >> 8, i >> 4 & 15, probe.m_49966_(), false);
+        MinecraftForge.EVENT_BUS.addListener((LevelEvent.PotentialSpawns e) -> {
+            if (e.getLevel() == overworld && new ChunkPos(e.getPos()).equals(chunk)) seen.put("spawn", overworld.getDayTime());
+        });
+        MinecraftForge.EVENT_BUS.addListener((PlayerInteractEvent.RightClickBlock e) -> seen.put("useItemOn", overworld.getDayTime()));
+        MinecraftForge.EVENT_BUS.addListener((PlayerInteractEvent.RightClickItem e) -> seen.put("useItem", overworld.getDayTime()));
+        overworld.addBlockEntityTicker(new TickingBlockEntity() {
+            @Override public void tick() { seen.put("blockEntity", overworld.getDayTime()); }
+            @Override public BlockPos m_142689_() { return new BlockPos(-6000, 100, 0); }
+        });
+        run("go minecraft:overworld 9000 -60 0", "tick");
+        sections[10] = new LevelChunkSection();
+        long world = overworld.m_6106_().m_6792_();
+        assertEquals(world, overworld.getDayTime(), "the world's time after the tick");
+        BlockPos block = new BlockPos(-9000, 100, 0);
+        overworld.m_7731_(block, probe.m_49966_(), 3);
+        List<Runnable> calls = List.of(() -> overworld.tickBlock(block, probe), () -> overworld.tickFluid(block, fluid),
+                () -> p.f_8941_.useItemOn(p, overworld, new ItemStack(), InteractionHand.MAIN_HAND, new BlockHitResult()),
+                () -> p.f_8941_.useItem(p, overworld, new ItemStack(), InteractionHand.MAIN_HAND));
+        for (Runnable call : calls) {
+            call.run();
+            assertEquals(world, overworld.getDayTime(), "the world's time after each call");
+        }
+        overworld.m_7731_(block, Blocks.f_50016_.m_49966_(), 3);
+        long inChunk = SideTime.dayTime(world, SideTime.shiftAt(overworld, chunk.m_151390_(), chunk.m_151393_()));
+        long atTicker = SideTime.dayTime(world, SideTime.shiftAt(overworld, -6000, 0));
+        long atBlock = SideTime.dayTime(world, SideTime.shiftAt(overworld, -9000, 0));
+        long atPlayer = SideTime.dayTime(world, SideTime.shiftAt(overworld, 9000, 0));
+        Map<String, Long> expected = Map.of("spawn", inChunk, "chunk", inChunk, "blockEntity", atTicker,
+                "block", atBlock, "fluid", atBlock, "useItemOn", atPlayer, "useItem", atPlayer);
+        assertEquals(expected, seen);
+        for (long t : expected.values()) assertNotEquals(world, t, "a spot's time, not the world's");
         toOverworld();
     }
 

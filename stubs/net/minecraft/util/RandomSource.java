@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RandomSource: the random a model is drawn with; garretia only creates one and seeds it.
+// Stand-in for Minecraft's RandomSource: the random a model is drawn with, and a level's random.
 package net.minecraft.util;
 
 public interface RandomSource {
@@ -10,6 +10,9 @@ public interface RandomSource {
     /** setSeed */
     void m_188584_(long seed);
 
+    /** nextInt: from 0 up to the bound, not including it. */
+    int m_188503_(int bound);
+
     final class Seeded implements RandomSource {
         private long seed;
 
@@ -20,6 +23,13 @@ public interface RandomSource {
         @Override
         public void m_188584_(long seed) {
             this.seed = seed;
+        }
+
+        @Override
+        public int m_188503_(int bound) {
+            // A 48-bit linear congruential step; its high bits give the number.
+            seed = seed * 0x5DEECE66DL + 0xBL & (1L << 48) - 1;
+            return (int) ((seed >>> 17) % bound);
         }
     }
 }

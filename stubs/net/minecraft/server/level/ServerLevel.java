@@ -11,10 +11,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.storage.WritableLevelData;
 
 public class ServerLevel extends Level implements net.minecraft.world.level.WorldGenLevel {
@@ -80,16 +83,29 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         passenger.m_8119_();
     }
 
-    /** Random ticks: none run in the stand-in's chunks. */
+    /** Random ticks: the block at randomTickSpeed random spots of each section of the chunk. */
     public void tickChunk(LevelChunk chunk, int randomTickSpeed) {
+        LevelChunkSection[] sections = chunk.m_7103_();
+        for (int i = 0; i < sections.length; i++) {
+            for (int n = 0; n < randomTickSpeed; n++) {
+                int x = f_46441_.m_188503_(16), y = f_46441_.m_188503_(16), z = f_46441_.m_188503_(16);
+                BlockState state = sections[i].m_62982_(x, y, z);
+                state.m_60734_().randomTick(state, this, new BlockPos(chunk.m_7697_().m_45604_() + x,
+                        chunk.m_141937_() + (i << 4) + y, chunk.m_7697_().m_45605_() + z), f_46441_);
+            }
+        }
     }
 
-    /** A scheduled block tick: the stand-in's blocks do nothing on it. */
+    /** A scheduled block tick: the block's own, when the block is still there. */
     public void tickBlock(BlockPos pos, Block block) {
+        BlockState state = m_8055_(pos);
+        if (state.m_60713_(block)) block.tick(state, this, pos, f_46441_);
     }
 
-    /** A scheduled fluid tick: the stand-in's fluids do nothing on it. */
+    /** A scheduled fluid tick: the fluid's own, when the fluid is still there. */
     public void tickFluid(BlockPos pos, Fluid fluid) {
+        FluidState state = m_6425_(pos);
+        if (state.m_76152_() == fluid) state.tick(this, pos);
     }
 
     // Players and entities

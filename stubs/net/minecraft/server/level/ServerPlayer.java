@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: a player on the server, with its server and connection.
+// Stand-in for Minecraft's ServerPlayer: a player on the server, with its server, connection and game mode.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -14,6 +14,8 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     /** connection */
     public ServerGamePacketListenerImpl f_8906_;
+    /** gameMode: the player's item and block use, as its connection runs it. */
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, BlockPos.f_121853_, 0.0F, profile);

@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
@@ -40,6 +41,8 @@ public abstract class Level implements BlockAndTintGetter {
     public float f_46438_;
     public float f_46439_;
     public float f_46440_;
+    /** random */
+    public final RandomSource f_46441_ = RandomSource.m_216327_();
 
     private final ResourceKey<Level> dimension;
     private final DimensionType dimensionType;
@@ -149,6 +152,10 @@ public abstract class Level implements BlockAndTintGetter {
     /** getThunderLevel */
     public float m_46661_(float partialTick) {
         return getThunderLevel(partialTick);
+    }
+
+    public void addBlockEntityTicker(TickingBlockEntity ticker) {
+        blockEntityTickers.add(ticker);
     }
 
     public void tickBlockEntities() {

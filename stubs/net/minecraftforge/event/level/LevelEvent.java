@@ -1,6 +1,7 @@
-// Stand-in for Forge's LevelEvent: an event about one level, e.g. its Load.
+// Stand-in for Forge's LevelEvent: an event about one level, e.g. its Load or the spawner's PotentialSpawns.
 package net.minecraftforge.event.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
 
@@ -18,6 +19,20 @@ public class LevelEvent extends Event {
     public static class Load extends LevelEvent {
         public Load(Level level) {
             super(level);
+        }
+    }
+
+    /** What may spawn at a spot, asked by the spawner. */
+    public static class PotentialSpawns extends LevelEvent {
+        private final BlockPos pos;
+
+        public PotentialSpawns(Level level, BlockPos pos) {
+            super(level);
+            this.pos = pos;
+        }
+
+        public BlockPos getPos() {
+            return pos;
         }
     }
 }

@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's FluidState: a fluid, or none, and whether it is a source.
+// Stand-in for Minecraft's FluidState: a fluid, or none, whether it is a source, and its tick.
 package net.minecraft.world.level.material;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.Level;
 
 public final class FluidState {
     /** No fluid. */
@@ -13,6 +15,16 @@ public final class FluidState {
     public FluidState(Fluid fluid, boolean source) {
         this.fluid = fluid;
         this.source = source;
+    }
+
+    /** getType */
+    public Fluid m_76152_() {
+        return fluid;
+    }
+
+    /** A scheduled tick: the fluid's. */
+    public void tick(Level level, BlockPos pos) {
+        fluid.tick(level, pos, this);
     }
 
     /** isEmpty */

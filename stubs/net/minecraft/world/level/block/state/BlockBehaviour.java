@@ -1,6 +1,9 @@
-// Stand-in for Minecraft's BlockBehaviour: a block's settings, and the per-state answers a block may override.
+// Stand-in for Minecraft's BlockBehaviour: a block's settings, the per-state answers and the ticks a block may override.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
@@ -22,6 +25,14 @@ public abstract class BlockBehaviour {
     /** How the state is drawn: air is not drawn, anything else as a model. */
     protected RenderShape getRenderShape(BlockState state) {
         return properties.isAir ? RenderShape.INVISIBLE : RenderShape.MODEL;
+    }
+
+    /** A scheduled tick of the block at the position: nothing, unless a block says otherwise. */
+    public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
+    /** A random tick of the block at the position: nothing, unless a block says otherwise. */
+    public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
     /** The state turned by a rotation: unchanged, unless a block says otherwise. */
