@@ -404,7 +404,7 @@ class JobsTest {
         ServerLevel overworld = level(Level.f_46428_);
         Map<String, Long> seen = new HashMap<>();
         Fluid fluid = new Fluid() {
-            @Override protected void tick(Level l, BlockPos pos, FluidState s) { seen.put("fluid", overworld.getDayTime()); }
+            @Override public void tick(Level l, BlockPos pos, FluidState s) { seen.put("fluid", overworld.getDayTime()); }
         };
         Block probe = new Block(BlockBehaviour.Properties.m_284310_()) {
             @Override public void tick(BlockState s, ServerLevel l, BlockPos pos, RandomSource r) { seen.put("block", overworld.getDayTime()); }

@@ -105,7 +105,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     /** A scheduled fluid tick: the fluid's own, when the fluid is still there. */
     public void tickFluid(BlockPos pos, Fluid fluid) {
         FluidState state = m_6425_(pos);
-        if (state.m_76152_() == fluid) state.tick(this, pos);
+        if (state.m_76152_() == fluid) fluid.tick(this, pos, state);
     }
 
     // Players and entities

@@ -13,6 +13,6 @@ public class Fluid {
     public final Set<TagKey<Fluid>> tags = new HashSet<>();
 
     /** A scheduled tick of the fluid at the position: nothing, unless a fluid says otherwise. */
-    protected void tick(Level level, BlockPos pos, FluidState state) {
+    public void tick(Level level, BlockPos pos, FluidState state) {
     }
 }

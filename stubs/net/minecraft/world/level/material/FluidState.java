@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's FluidState: a fluid, or none, whether it is a source, and its tick.
+// Stand-in for Minecraft's FluidState: a fluid, or none, and whether it is a source.
 package net.minecraft.world.level.material;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.level.Level;
 
 public final class FluidState {
     /** No fluid. */
@@ -20,11 +18,6 @@ public final class FluidState {
     /** getType */
     public Fluid m_76152_() {
         return fluid;
-    }
-
-    /** A scheduled tick: the fluid's. */
-    public void tick(Level level, BlockPos pos) {
-        fluid.tick(level, pos, this);
     }
 
     /** isEmpty */
