@@ -74,6 +74,7 @@ import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.LevelEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -239,7 +240,7 @@ class JobsTest {
     }
 
     @Test @Order(4)
-    void j04_spaceEachTick() {
+    void j04_spaceEachTick() throws Exception {
         toSpace(0, 0);
         Frame first = Frames.of(p);
         run("tick 2");
@@ -253,6 +254,13 @@ class JobsTest {
         assertNotEquals(first, Frames.of(p), "the frame is carried as the day turns");
         LivingAttackEvent inWall = new LivingAttackEvent(p, new DamageSource(DamageTypes.f_268724_));
         assertTrue(MinecraftForge.EVENT_BUS.post(inWall), "no in-wall damage in space");
+        // Shifted back to the anchor: the next tick counts no movement from before the shift, nor,
+        // after the server stops, from the old world's place.
+        run("go " + (p.m_20185_() + 1500) + " " + p.m_20186_() + " " + p.m_20189_(), "tick");
+        Map<UUID, Company.Traveller> here = Map.of(p.m_20148_(), new Company.Traveller(p.m_20201_().m_20182_(), Frames.of(p)));
+        assertEquals(0, ((Vec3) call(null, Frames.class.getName(), "moved", List.of(p.m_20148_()), here)).m_82553_(), 1e-6);
+        new Frames().onStopped(new ServerStoppedEvent(game.server));
+        assertNull(call(null, Frames.class.getName(), "moved", List.of(p.m_20148_()), here));
         toOverworld();
         assertFalse(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(p, new DamageSource(DamageTypes.f_268724_))));
         assertFalse(p.m_20068_(), "gravity back after leaving space");
@@ -778,6 +786,12 @@ class JobsTest {
         game.quit();
         game = Game.start(world, true);
         p = game.player;
+        // The landmark goes away and comes back with the same version: its model is built again.
+        int version = ClientSpaceState.current().landmark().version();
+        until(() -> builtLandmark() == version, "the landmark model");
+        LandmarkModel.update(null);
+        assertEquals(0, builtLandmark());
+        until(() -> builtLandmark() == version, "the landmark model built again");
         run("tick 2", "go 0 1000 0", "tick 2", "/garretia planet sphere", "tick 2", "/garretia planet cube");
         String out = game.run("go 0 1510 0") + game.run("tick 2") + game.run("/garretia sun 5000") + game.run("tick 2");
         assertEquals(0, fog(), "black fog in space");
@@ -791,6 +805,16 @@ class JobsTest {
         GLState state = new GLState(name -> asked.add(name) ? 0 : 0);
         assertEquals(GL11C.GL_FILL, state.polygonMode);
         assertEquals(List.of(), asked);
+    }
+
+    static int builtLandmark() {
+        try {
+            Field built = LandmarkModel.class.getDeclaredField("builtVersion");
+            built.setAccessible(true);
+            return built.getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static float fog() {

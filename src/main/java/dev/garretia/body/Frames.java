@@ -435,6 +435,8 @@ public final class Frames
         );
 
         Vec3 to = change.real();
+        // The move is the company's settling, not their own: the next tick counts from here.
+        LAST_REAL.put(player.m_20148_(), to);
         // Motion goes from the old frame into planet directions, then into the new frame's real
         // ones.
         Vec3 motion = change.frame().dirToReal(was.dirToPlanet(player.m_20184_()));
@@ -615,9 +617,11 @@ public final class Frames
     @SubscribeEvent
     public void onStopped(ServerStoppedEvent event)
     {
-        // With the sentinel restored, the next server's first tick counts no turning.
+        // With the sentinel restored, the next server's first tick counts no turning, and with no
+        // last places, no movement.
         lastDayTime = Long.MIN_VALUE;
 
+        LAST_REAL.clear();
         FRAMES.clear();
         HEIGHTS.clear();
         PULLING.clear();

@@ -104,7 +104,7 @@ public final class LandmarkModel {
     private static int builtVersion;
     /**
      * The last version a build was started for. It is kept even when that build fails, so a
-     * failing version is not started again on every call.
+     * failing version is not started again on every call while the landmark stays.
      */
     private static int triedVersion;
     private static CompletableFuture<Built> pending;
@@ -127,6 +127,8 @@ public final class LandmarkModel {
             }
         }
         if (landmark == null) {
+            // Gone: the same version is built again when it comes back.
+            triedVersion = 0;
             if (builtVersion != 0) close();
             return;
         }

@@ -58,16 +58,16 @@ public final class PlanetMesh {
 	/** {@link #frame(Vec3, float, PlanetShape)} with the horizon keyed to {@code hazeHeight}. */
 	public static Frame frame(Vec3 cam, float half, PlanetShape shape, double hazeHeight) {
 		// Any shape that is not a sphere is drawn as a flat grid at sea level.
-		if (shape instanceof PlanetShape.Sphere sphere) return curved(cam, half, sphere);
+		if (shape instanceof PlanetShape.Sphere sphere) return curved(cam, half, sphere, hazeHeight);
 		return flatGrid(cam, half, SEA, hazeHeight);
 	}
 
 	/** Rings around the camera out to the horizon, bent down with the sphere's curve. */
-	private static Frame curved(Vec3 cam, float half, PlanetShape.Sphere sphere) {
+	private static Frame curved(Vec3 cam, float half, PlanetShape.Sphere sphere, double hazeHeight) {
 		final double ra = sphere.angleRadius(), rs = sphere.sphereRadius();
-		// The height above the sea is kept at 1 or more, so a camera at or below sea level still
-		// gets a horizon.
-		final double dy = Math.max(1.0, cam.f_82480_ - SEA);
+		// The haze height above the sea is kept at 1 or more, so a camera at or below sea level
+		// still gets a horizon.
+		final double dy = Math.max(1.0, hazeHeight - SEA);
 		// The horizon distance is stretched by 5% and capped at 100000.
 		final double reach = Math.min(MAX_REACH, 1.05 * Curvature.dip(dy, rs + SEA) * (ra + SEA));
 		final int n = (RINGS + 1) * SEGMENTS;
