@@ -112,7 +112,7 @@ public final class MoonFarGround implements IDhApiWorldGenerator {
         boolean ice = ground.ice((int) Math.floor(mx), (int) Math.floor(mz));
         // Wide columns treat ground darker than 0.45 as sea, while single columns ask
         // ground.sea().
-        return new Column(MoonGround.top(s), ice ? ICE : grey, light < 0.45);
+        return new Column(MoonGround.top(s), ice ? ICE : grey, light < MoonGround.SEA);
     }
 
     /**
@@ -124,7 +124,7 @@ public final class MoonFarGround implements IDhApiWorldGenerator {
                                               IDhApiBiomeWrapper biome, List<DhApiTerrainDataPoint> out) {
         out.clear();
         // Heights are counted from the world floor at y = -64.
-        int surface = c.top() + 1 - (-64);
+        int surface = c.top() + 1 - MoonGenerator.MIN_Y;
         /* The top two blocks of ground are surface material. */
         int dustFrom = Math.max(0, surface - 2);
         // With top = 70, surface is 135 and the dust runs from 133 to 135. When the surface is
@@ -134,7 +134,7 @@ public final class MoonFarGround implements IDhApiWorldGenerator {
         }
         out.add(DhApiTerrainDataPoint.create((byte) 0, 0, 15, dustFrom, surface, dust, biome));
         // The points stack without gaps; 384 above y = -64 reaches y = 320.
-        out.add(DhApiTerrainDataPoint.create((byte) 0, 0, 15, surface, 384, air, biome));
+        out.add(DhApiTerrainDataPoint.create((byte) 0, 0, 15, surface, MoonGenerator.HEIGHT, air, biome));
         return out;
     }
 
