@@ -10,7 +10,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * DragonMinez's full-moon helper never reports a full moon while on the moon.
+ * DragonMineZ's full-moon helper never reports a full moon while on the moon.
  */
 @Mixin(targets = "com.dragonminez.common.util.TransformationsHelper", remap = false)
 public abstract class DmzFullMoonMixin {

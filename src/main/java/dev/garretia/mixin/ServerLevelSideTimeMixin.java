@@ -4,6 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
 import dev.garretia.solar.SideTime;
+import dev.garretia.solar.SolarClock;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -32,7 +33,7 @@ public abstract class ServerLevelSideTimeMixin {
         SideTime.Shift s = SideTime.shift((ServerLevel) (Object) this);
         // The offset is in days at 24000 ticks per day. offsetDays 0.25 takes off 6000, so a
         // written 13000 is stored as 7000. With no shift the value is stored unchanged.
-        return s == null ? time : time - Math.round(s.offsetDays() * 24000.0);
+        return s == null ? time : time - Math.round(s.offsetDays() * SolarClock.DAY);
     }
 
     @WrapMethod(method = "tickNonPassenger")
