@@ -18,7 +18,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.QuartPos;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.NoiseColumn;
@@ -178,10 +177,9 @@ public final class MapBaker {
       List<ResourceLocation> palette = new ArrayList<>();
       short[] biomes = new short[cellBiomes.length];
       for (int i = 0; i < cellBiomes.length; i++) {
-         Holder<Biome> holder = cellBiomes[i];
-         biomes[i] = index.computeIfAbsent(holder, h -> {
-            palette.add(((ResourceKey<Biome>) h.m_203543_()
-                  .orElseThrow(() -> new IllegalStateException("a biome with no name"))).m_135782_());
+         biomes[i] = index.computeIfAbsent(cellBiomes[i], h -> {
+            palette.add(h.m_203543_()
+                  .orElseThrow(() -> new IllegalStateException("a biome with no name")).m_135782_());
             return (short) (palette.size() - 1);
          });
       }
