@@ -67,8 +67,8 @@ final class MoonIce {
      */
     MoonIce(MoonGround ground) {
         this(ground.map().samples());
-        dark[0] = work(ground, Face.NORTH);
-        dark[1] = work(ground, Face.SOUTH);
+        dark[0] = measure(ground, Face.NORTH);
+        dark[1] = measure(ground, Face.SOUTH);
     }
 
     private MoonIce(int n) {
@@ -80,7 +80,7 @@ final class MoonIce {
         int reach = (int) Math.ceil(REACH_DEGREES / 45.0 * (n - 1) / 2.0) + 1;
         lo = Math.max(0, (n - 1) / 2 - reach);
         // This is the centre plus reach. With 1025 samples, reach = 229, so lo = 283 and hi = 741.
-        hi = Math.min(n - 1, (n - 1) / 2 - reach + 2 * reach);
+        hi = Math.min(n - 1, (n - 1) / 2 + reach);
     }
 
     /**
@@ -170,7 +170,7 @@ final class MoonIce {
         return v > 0.5;
     }
 
-    private float[] work(MoonGround ground, Face face) {
+    private float[] measure(MoonGround ground, Face face) {
         float[] h = new float[n * n];
         // Heights are filled only inside lo..hi; cells outside stay 0 and are never read, since
         // the horizon walk stops at the span's edge.
