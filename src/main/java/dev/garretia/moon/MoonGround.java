@@ -197,9 +197,9 @@ public final class MoonGround {
 
     /** Cell hash in [0, 1) through the SplitMix64 finalizer. */
     static double hash(int x, int z) {
-        long h = x * -7046029254386353131L + z * -4417276706812531889L + 1609587929392839161L;
-        h = (h ^ (h >>> 30)) * -4658895280553007687L;
-        h = (h ^ (h >>> 27)) * -7723592293110705685L;
+        long h = x * 0x9E3779B97F4A7C15L + z * 0xC2B2AE3D27D4EB4FL + 0x165667B19E3779F9L;
+        h = (h ^ (h >>> 30)) * 0xBF58476D1CE4E5B9L;
+        h = (h ^ (h >>> 27)) * 0x94D049BB133111EBL;
         h ^= h >>> 31;
         // The top 53 bits times 2^-53 give [0, 1).
         return (h >>> 11) * 0x1.0p-53;
