@@ -36,6 +36,6 @@ public final class MoonBody
     public static Pose at(double dayTime)
     {
         // Days are day time over 24000, e.g. 36000 gives 1.5 days.
-        return at(SolarClock.vanillaTimeOfDay(dayTime), dayTime / 24000d);
+        return at(SolarClock.vanillaTimeOfDay(dayTime), dayTime / SolarClock.DAY);
     }
 }

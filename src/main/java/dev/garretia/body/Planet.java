@@ -53,7 +53,7 @@ public record Planet(String name, @Nullable PlanetBody fixedBody, Motion motion,
         // For example, day time 48000 is two days in.
         return motion ==  Motion.STILL
             ? Pose.STILL
-            : motion.at(SolarClock.vanillaTimeOfDay(dayTime), dayTime / 24000d);
+            : motion.at(SolarClock.vanillaTimeOfDay(dayTime), dayTime / SolarClock.DAY);
     }
 
     /**
