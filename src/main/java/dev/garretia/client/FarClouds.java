@@ -158,7 +158,7 @@ public final class FarClouds {
    */
   static float drawnRain() {
     // drawn runs from 0 to KEYS (10), so drawn 4.5 shows as rain 0.45.
-    return (float) (drawn / 10.0);
+    return (float) (drawn / KEYS);
   }
 
   /** Binds the pair under whichever map is asked for, blended when the mix shader is up. */
@@ -270,7 +270,7 @@ public final class FarClouds {
 
     // Every bake is hi + 1 or lo - 1 (see need), so the two keys are one apart and drawn - lo is
     // already the 0 to 1 blend.
-    double w = (double) hi == lo ? 0 : drawn - lo;
+    double w = hi == lo ? 0 : drawn - lo;
     // Within 0.001 of either end, the nearer slot is shown alone.
     first = w > 0.999 ? hiSlot : loSlot;
     // Never blend a slot into itself
@@ -458,7 +458,7 @@ public final class FarClouds {
    * white with only the per-vertex alpha and no near hole.
    */
   static void drawNatural(
-      ShaderInstance mc_layers,
+      ShaderInstance shader,
       Vec3 cam,
       double landX,
       double landZ,
@@ -476,8 +476,8 @@ public final class FarClouds {
             ? curved(cam, sphere, windX, windZ, alpha, 0, 0)
             : flat(cam, windX, windZ, alpha, 0, 0);
 
-    mc_layers.m_173356_("Mix").m_5985_(mix);
-    RenderSystem.setShader(() -> mc_layers);
+    shader.m_173356_("Mix").m_5985_(mix);
+    RenderSystem.setShader(() -> shader);
     RenderSystem.setShaderTexture(0, UNDER[first]);
     RenderSystem.setShaderTexture(1, UNDER[second]);
     var b = Tesselator.m_85913_().m_85915_();
@@ -495,12 +495,12 @@ public final class FarClouds {
    * The wind offset shifted by whole 25600-block periods so that it lies within one period at or
    * below the camera coordinate.
    */
-  static double nearWind(double campx, double windx) {
+  static double nearWind(double camX, double windX) {
     // del - 25600 × floor(del / 25600) lies in 0 to 25600, so the camera stays less than one
     // period past the wind and the texture coordinates stay small. Repeat wrapping hides the
     // whole-period shift. For example, cam 70000 and wind 1000 give 52200.
-    double del = campx - windx;
-    return windx + 25600 * Math.floor(del / 25600);
+    double del = camX - windX;
+    return windX + 25600 * Math.floor(del / 25600);
   }
 
   /**
@@ -569,16 +569,16 @@ public final class FarClouds {
       float alpha,
       double nearFade,
       double puffShare) {
-    double SHELL_Y = ClimbHeights.cloudShell();
+    double shellY = ClimbHeights.cloudShell();
     double ra = sphere.angleRadius(), rs = sphere.sphereRadius();
     // Above the shell, its own horizon; below it, the sea horizon plus the shell's own dip
     double reach;
-    if (cam.f_82480_ >= SHELL_Y) {
+    if (cam.f_82480_ >= shellY) {
       // Heights under one block are raised to 1 before the dip is taken.
-      reach = Curvature.dip(Math.max(1.0, cam.f_82480_ - SHELL_Y), rs + SHELL_Y) * (ra + SHELL_Y);
+      reach = Curvature.dip(Math.max(1.0, cam.f_82480_ - shellY), rs + shellY) * (ra + shellY);
     } else {
       reach = (Curvature.dip(Math.max(1.0, cam.f_82480_ - SEA), rs + SEA)
-              + Curvature.dip(SHELL_Y - SEA, rs + SEA))
+              + Curvature.dip(shellY - SEA, rs + SEA))
           * (ra + SEA);
     }
 
@@ -592,8 +592,8 @@ public final class FarClouds {
     for (int i = 0; i <= RINGS; i++) {
       // With reach 40000, ring 1 lies at 25 blocks and ring 20 at 10000.
       double d = reach * ((double) i / RINGS) * ((double) i / RINGS);
-      double scale = sphere.scale(d, SHELL_Y);
-      float y = (float) (SHELL_Y - cam.f_82480_ + sphere.drop(d, SHELL_Y));
+      double scale = sphere.scale(d, shellY);
+      float y = (float) (shellY - cam.f_82480_ + sphere.drop(d, shellY));
       float a = alpha * (1f - hole(d, nearFade, puffShare));
       for (int j = 0; j < SEGMENTS; j++) {
         double angle = j * Math.PI * 2 / SEGMENTS;
