@@ -69,6 +69,8 @@ import org.joml.Quaternionf;
 import org.joml.Vector3d;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
 
 /** Client-side space view: registers the dimension effects and event hooks, and draws the sky, stars and planet maps. */
 public final class ClientSpace {
@@ -303,7 +305,7 @@ public final class ClientSpace {
 
     /** How far the sky has faded at this camera height, from the build limit up. */
     private static float skyFade(Level level, double cameraY) {
-        return SkyFade.factor(cameraY, level.m_151558_(), 1500.0);
+        return SkyFade.factor(cameraY, level.m_151558_(), ClimbHeights.HANDOFF_Y);
     }
 
     private static void hookDhClouds() {
@@ -566,7 +568,7 @@ public final class ClientSpace {
         Planets.Near near = Double.isNaN(moonHeight)
                 ? Planets.nearest(body, truly, cam, ClientFrames.mineClock()) : null;
         // stars by height over the moon, the nearest planet, or the Earth
-        float stars = (!Double.isNaN(moonHeight) ? easeStars(event, true, moonHeight, sun, 3584)
+        float stars = (!Double.isNaN(moonHeight) ? easeStars(event, true, moonHeight, sun, MoonLand.HALF)
                 : near.planet() != Planets.EARTH
                         ? easeStars(event, true, near.height() - SEA_LEVEL, sun, near.body().half())
                         : easeStars(event, true, body.height(frame.toPlanet(cam)) - SEA_LEVEL, sun, body.half()))
@@ -728,9 +730,9 @@ public final class ClientSpace {
         PlanetShape shape = shape(view);
         TerrainShadows.draw(event, mc);
         float cover = map(view) == null ? 0
-                : SkyFade.mapCover(event.getCamera().m_90583_().f_82480_, 1500.0, 200.0);
+                : SkyFade.mapCover(event.getCamera().m_90583_().f_82480_, ClimbHeights.HANDOFF_Y, ClimbHeights.BLEND_BAND);
         float landmark = LandmarkFade.alpha(false,
-                event.getCamera().m_90583_().f_82480_, 1500.0, 200.0);
+                event.getCamera().m_90583_().f_82480_, ClimbHeights.HANDOFF_Y, ClimbHeights.BLEND_BAND);
         if (cover > 0) {
             LandmarkModel.drawInBand(event, view, shape, landmark, () -> {
                 drawMap(event, overworldSides(event, view), cover, true);
@@ -762,7 +764,7 @@ public final class ClientSpace {
     /** The moon's near surface drawn over the world as the camera rises, with the stars past its edge on the cube. */
     private static void moonCover(RenderLevelStageEvent event, Minecraft mc) {
         Vec3 cam = event.getCamera().m_90583_();
-        float cover = SkyFade.mapCover(cam.f_82480_, MoonLand.SWITCH, 200.0);
+        float cover = SkyFade.mapCover(cam.f_82480_, MoonLand.SWITCH, ClimbHeights.BLEND_BAND);
         // Nothing is drawn until the moon's sides are ready.
         if (cover <= 0 || !MoonSides.ready()) return;
         PlanetBody body = MoonLand.BODY;
@@ -990,8 +992,8 @@ public final class ClientSpace {
         // before its wrap mode is set.
         RenderSystem.bindTexture(side.texture.m_117963_());
         // GL_TEXTURE_2D: wrap S and T clamped to the edge
-        GlStateManager._texParameter(3553, 10242, 33071);
-        GlStateManager._texParameter(3553, 10243, 33071);
+        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
+        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
         side.version = map.version();
         GarreTia.LOG.info("[garretia] uploaded a {}x{} map texture ({})", size, size, side.name.m_135815_());
     }

@@ -352,12 +352,12 @@ public final class LandmarkModel {
         Fog fog = Fog.off();
         // The clear before keeps the world's depth from hiding the model. The clear after keeps
         // the model's depth from hiding what is drawn next.
-        RenderSystem.clear(256, Minecraft.f_91002_);
+        RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.f_91002_);
         // A far plane far enough for the whole model.
         Matrix4f projection = far(event.getProjectionMatrix());
         Matrix4f modelView = modelView(event, view, shape);
         draw(modelView, projection, 1.0f, Pass.OPAQUE);
-        RenderSystem.clear(256, Minecraft.f_91002_);
+        RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.f_91002_);
         fog.restore();
     }
 
@@ -380,7 +380,7 @@ public final class LandmarkModel {
         drawCover.run();
         Fog fog = Fog.off();
         // Drops the mask's and the cover's depth, so the full model is tested only against itself.
-        RenderSystem.clear(256, Minecraft.f_91002_);
+        RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.f_91002_);
         Matrix4f projection = far(event.getProjectionMatrix());
         // The model goes only where the world was not within NEAR; nearer world geometry stays in
         // front.
@@ -391,7 +391,7 @@ public final class LandmarkModel {
         // One pass, not two: translucent layers would stack up and darken.
         draw(modelView, projection, alpha, Pass.FADE);
         onlyWhereFar(false);
-        RenderSystem.clear(256, Minecraft.f_91002_);
+        RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.f_91002_);
         fog.restore();
     }
 

@@ -9,6 +9,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import com.mojang.blaze3d.vertex.VertexSorting;
 
+import dev.garretia.ClimbHeights;
 import dev.garretia.GarreTia;
 import dev.garretia.body.Face;
 import dev.garretia.body.Frame;
@@ -376,7 +377,7 @@ public final class SolarSky {
         Vec3 cam = event.getCamera().m_90583_();
         Now now = overworld(mc.f_91073_, cam);
         // The air thins out from the build limit up, as the sky fades into space's.
-        float keep = 1.0F - SkyFade.factor(cam.f_82480_, mc.f_91073_.m_151558_(), 1500.0);
+        float keep = 1.0F - SkyFade.factor(cam.f_82480_, mc.f_91073_.m_151558_(), ClimbHeights.HANDOFF_Y);
         Matrix4f stage = event.getPoseStack().m_85850_().m_252922_();
         begin(event);
         drawAir(stage, now, weather(mc.f_91073_, event.getPartialTick()), keep);
