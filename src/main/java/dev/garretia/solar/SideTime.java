@@ -23,7 +23,7 @@ public final class SideTime {
         double wet = 1 - rain * 5 / 16.0, storm = 1 - thunder * 5 / 16.0;
         // The cosine is clamped to ±0.25, so sun runs from 1 at noon (time 0) to 0 at midnight
         // (0.5).
-        double sun = 0.5 + 2.0 * Math.max(-0.25, Math.min(0.25, Math.cos(timeOfDay * Math.PI * 2)));
+        double sun = 0.5 + 2.0 * Math.max(-0.25, Math.min(0.25, Math.cos(timeOfDay * TAU)));
         // The result is truncated to 0..11. Clear midnight gives 11, clear noon 0, and noon in
         // full rain gives 3.
         return (int) ((1 - sun * wet * storm) * 11);

@@ -58,28 +58,28 @@ public final class SolarFrame {
 
     /** The direction to the sun at a time of day. */
     public static Vector3d sunDir(double timeOfDay) {
-        double p = timeOfDay * Math.PI * 2;
+        double p = timeOfDay * TAU;
         // At time 0 the sun lies along +y and turns in the xy plane. At 0.25 it lies along −x.
         return new Vector3d(-Math.sin(p), Math.cos(p), 0.0);
     }
 
     /** The stars' turn: the sun's turn plus one turn a year. */
     public static double starAngle(double timeOfDay, double days) {
-        return (timeOfDay + days / YEAR_DAYS) * (Math.PI * 2);
+        return (timeOfDay + days / YEAR_DAYS) * TAU;
     }
 
     /** The angle from the sun to the moon: a whole turn each synodic period. */
     public static double elongation(double days) {
         // At day 0.75 the elongation is π, with the moon opposite the sun. It advances by π/4 each
         // day.
-        return Math.PI + (Math.PI * 2) * (days - 0.75) / SYNODIC_DAYS;
+        return Math.PI + TAU * (days - 0.75) / SYNODIC_DAYS;
     }
 
     /** The direction to the moon: the sun's, turned back by the elongation and tilted by the orbit. */
     public static Vector3d moonDir(double timeOfDay, double days) {
         double e = elongation(days);
-        double along = timeOfDay * (Math.PI * 2) - e;
-        double fromNode = -e - (Math.PI * 2) * days / YEAR_DAYS - NODE;
+        double along = timeOfDay * TAU - e;
+        double fromNode = -e - TAU * days / YEAR_DAYS - NODE;
         // |beta| never exceeds TILT, so the moon's z stays within sin 5°.
         double beta = Math.asin(Math.sin(TILT) * Math.sin(fromNode));
         return new Vector3d(
@@ -88,7 +88,7 @@ public final class SolarFrame {
 
     /** The moon's distance at {@code days}, varying with the cosine of its anomaly. */
     public static double moonDistance(double days) {
-        double m = (Math.PI * 2) * days / ANOMALISTIC_DAYS + ANOMALY_AT_ZERO;
+        double m = TAU * days / ANOMALISTIC_DAYS + ANOMALY_AT_ZERO;
         // The distance ranges from about 726,593 to 811,007 blocks and is nearest at anomaly 0.
         return MOON_MEAN * (1 - MOON_ECCENTRICITY * Math.cos(m));
     }
