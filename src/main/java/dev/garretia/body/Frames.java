@@ -126,11 +126,11 @@ public final class Frames
         double height = near.height();
 
         // Pulled only by a planet near enough.
-        pull(player, height < 8000);
+        pull(player, height < Planets.CARRIED);
 
         // Use the same 8000-block threshold as the pull call above, or gravity and pulling() will
         // disagree.
-        if (height < 8000)
+        if (height < Planets.CARRIED)
         {
             PULLING.put(player.m_20148_(), near.planet());
         }
@@ -285,7 +285,7 @@ public final class Frames
                 carried = Boost.step(carried, free, Boost.factor(body,
                     carried.toPlanet(middle),
                     SolarClock.vanillaTimeOfDay(dayTime),
-                    dayTime / 24000d));
+                    (double) dayTime / SolarClock.DAY));
             }
 
             // This is an identity check. An equal but new frame is still set and sent.
