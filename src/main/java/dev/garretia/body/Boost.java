@@ -29,7 +29,7 @@ public final class Boost {
     public static double factor(PlanetBody body, Vector3dc place, double timeOfDay, double days) {
         // The factor stays 1 until the distance passes this constant, then gains 1 for every PER
         // blocks. For example, 1000 blocks past it gives 1 + 1000/100 = 11.
-        double factor = 1.0 + Math.max(0, place.distance(SolarFrame.sunPos(timeOfDay)) - 1.3927E06) / PER;
+        double factor = 1.0 + Math.max(0, place.distance(SolarFrame.sunPos(timeOfDay)) - SolarFrame.SUN_HALF) / PER;
         for (Planet planet : Planets.ALL) {
             Pose pose = planet.motion().at(timeOfDay, days);
             PlanetBody land = planet.body(body);

@@ -1,5 +1,6 @@
 package dev.garretia.body;
 
+import dev.garretia.ClimbHeights;
 import dev.garretia.moon.MoonLand;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public final class Planets {
     /** The world nothing is relative to: still and full size. */
     public static final Planet EARTH = new Planet(
             "earth", null, Planet.Motion.STILL, 1.0,
-            50, 1500.0, 30000.0, true);
+            ClimbHeights.CURVE_RATIO, ClimbHeights.HANDOFF_Y, ClimbHeights.ROUND_UP_Y, true);
 
     /** The moon, placed over time by {@link MoonBody#at}. */
     public static final Planet MOON = new Planet(
