@@ -14,6 +14,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
+
 /**
  * The Moon's six cube sides, painted off the render thread from the grey map
  * and uploaded as textures once ready.
@@ -138,8 +141,8 @@ public final class MoonSides {
                 MapMip.generate(texture.m_117963_(), SIZE);
                 /* Clamp to the edge so the faces do not wrap onto themselves. */
                 RenderSystem.bindTexture(texture.m_117963_());
-                GlStateManager._texParameter(3553, 10242, 33071);
-                GlStateManager._texParameter(3553, 10243, 33071);
+                GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
+                GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
                 // Stays -1 for a face until its upload succeeds, which is what id returns before
                 // then.
                 IDS[f.ordinal()] = texture.m_117963_();
