@@ -682,7 +682,6 @@ public final class ClientSpace {
 
     /** The planet pose turned by the stars' angle for the world's day time. */
     private static Matrix4f skyPose(RenderLevelStageEvent event, Quaterniond toReal) {
-        event.getPartialTick();
         long dayTime = Minecraft.m_91087_().f_91073_.m_6106_().m_6792_();
         double angle = SolarFrame.starAngle(SolarClock.vanillaTimeOfDay(dayTime), SolarFrame.days(dayTime));
         return planetPose(event, toReal).rotateZ((float) angle);

@@ -399,7 +399,7 @@ public final class LandmarkModel {
      * Writes 1 into the stencil wherever the depth already laid is nearer than a screen-filling plane
      * NEAR ahead of the camera.
      */
-    private static void markNear(org.joml.Matrix4f vanilla) {
+    private static void markNear(Matrix4f vanilla) {
         Vector4f ahead = vanilla.transform(new Vector4f(0, 0, -NEAR, 1));
         // NDC depth of a point NEAR (32 blocks) ahead under the world's projection; the quad below
         // is drawn at this depth.
@@ -534,7 +534,7 @@ public final class LandmarkModel {
     }
 
     /** A copy of the projection with the near plane at 0.5 and the far plane at 1e6. */
-    private static Matrix4f far(org.joml.Matrix4f vanilla) {
+    private static Matrix4f far(Matrix4f vanilla) {
         Matrix4f projection = new Matrix4f(vanilla);
         float near = 0.5f, far = 1_000_000f;
         // Only the depth terms change, so field of view and aspect stay. For near 0.5 and far 1e6,
@@ -545,7 +545,7 @@ public final class LandmarkModel {
     }
 
     /** The far projection with every depth pressed onto the plane that lies {@code distance} ahead. */
-    private static Matrix4f squashed(org.joml.Matrix4f vanilla, float distance) {
+    private static Matrix4f squashed(Matrix4f vanilla, float distance) {
         // x, y and w come from far unchanged, so the image keeps its shape; only depth is
         // flattened.
         Matrix4f projection = far(vanilla);

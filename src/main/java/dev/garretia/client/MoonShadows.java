@@ -106,7 +106,7 @@ public final class MoonShadows {
         Vector3d here = MoonLand.frame(cam.f_82479_, cam.f_82481_).transformInverse(new Vector3d(sun));
         strength = (float) MoonShade.strength(here.y);
         keep = (float) MoonShade.keep(MoonEffects.earthLight(mc.f_91073_));
-        gamma = ((Double) mc.f_91066_.m_231927_().m_231551_()).floatValue();
+        gamma = mc.f_91066_.m_231927_().m_231551_().floatValue();
         // Checked every prepare, so a size change remakes the depth copy before the next pass.
         sizeDepth(mc.m_91385_());
     }
