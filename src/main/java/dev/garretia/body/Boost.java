@@ -43,12 +43,12 @@ public final class Boost {
 
     /** One planet's term: the lesser of the factor by height and the climb from the switch over the
         ramp. */
-    static double over(double height, double per, double switchY, double bySize) {
-        double pace = 1.0 + Math.max(0.0, height - bySize) / per;
+    static double over(double height, double per, double switchY, double start) {
+        double pace = 1.0 + Math.max(0.0, height - start) / per;
         // The top is the pace at the end of the ramp, so climb and pace meet there. With per 100,
-        // bySize 1500 and switchY 2000, top = 8. At height 2100, climb = 4.5 and pace = 7, so 4.5
-        // is used. When switchY + RAMP is at or below bySize, the top is 1 and so is the term.
-        double top = 1.0 + Math.max(0.0, switchY + RAMP - bySize) / per;
+        // start 1500 and switchY 2000, top = 8. At height 2100, climb = 4.5 and pace = 7, so 4.5
+        // is used. When switchY + RAMP is at or below start, the top is 1 and so is the term.
+        double top = 1.0 + Math.max(0.0, switchY + RAMP - start) / per;
         double climb = 1.0 + Math.max(0.0, height - switchY) * (top - 1.0) / RAMP;
         return Math.min(pace, climb);
     }
