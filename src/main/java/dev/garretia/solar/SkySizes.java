@@ -37,7 +37,7 @@ public final class SkySizes {
         // 3.92, so the falloff ends near 45° true width.
         double span = Math.log(k) / DROP;
         // The soft corners are capped at half the span so they cannot overlap when k is small.
-        double w1 = Math.min(0.5, span / 2), w2 = Math.min(0.2, span / 2);
+        double w1 = Math.min(SOFT_START, span / 2), w2 = Math.min(SOFT_END, span / 2);
         double h;
         // The quadratic corners meet the straight part with equal value and slope. For example, at
         // u = w1 the corner gives w1.

@@ -24,7 +24,7 @@ public final class SpotSky {
 
   /** Unit direction from the planet center to this land spot at sea level. */
   public static Vector3d direction(PlanetBody body, Face face, double x, double z) {
-    return body.fromLand(face, x, 63, z).normalize();
+    return body.fromLand(face, x, PlanetBody.SEA, z).normalize();
   }
 
   /**
@@ -46,7 +46,7 @@ public final class SpotSky {
 
   /** The sky frame at a land spot, with the spot's height share toward the face top used for pole faces. */
   public static Quaterniond frame(PlanetBody body, Face face, double x, double z) {
-    Vector3d p = body.fromLand(face, x, 63, z);
+    Vector3d p = body.fromLand(face, x, PlanetBody.SEA, z);
     // p is copied before it is normalized, so p.y stays in world units for the height share.
     return frame(new Vector3d(p).normalize(), face, p.y / body.half());
   }
