@@ -134,7 +134,7 @@ public final class CloudLayer {
         float rain = ClimbClouds.rawRain(mc.f_91073_, partial);
         float thunder = ClimbClouds.rawThunder(mc.f_91073_, partial);
         List<SpherePlanet.Patch> shell = SpherePlanet.clouds(
-                body, place, SpherePlanet.Round.EARTH, ClimbHeights.cloudShell() - 63.0);
+                body, place, SpherePlanet.Round.EARTH, ClimbHeights.cloudShell() - PlanetBody.SEA);
         Vector3d up = SpherePlanet.up(body, place, SpherePlanet.Round.EARTH);
         double share = puffShare(view.height());
         draw(event, mc, view, shape, false, true, true,

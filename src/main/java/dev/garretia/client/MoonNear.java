@@ -98,7 +98,7 @@ final class MoonNear {
     static boolean close(Vector3dc place) {
         PlanetBody body = MoonBody.BODY;
         // 63 is the surface level, so the close view covers the first 11,000 above it.
-        return body.height(place) - 63.D < CLOSE;
+        return body.height(place) - PlanetBody.SEA < CLOSE;
     }
 
     /** Relief fade toward zero as we climb (1 at {@code switchY} → 0 at {@link #RELIEF_GONE}). */
@@ -163,7 +163,7 @@ final class MoonNear {
         for (BodyView view : BodyView.of(body, local, Vec3.f_82478_)) {
             // CELLS cells give (CELLS+1)² vertices, the same count lifts() returns. The lift below
             // moves vertices along y only.
-            PlanetMesh.Frame mesh = PlanetMesh.flatGrid(view.cam(), body.half(), 63.D, CELLS);
+            PlanetMesh.Frame mesh = PlanetMesh.flatGrid(view.cam(), body.half(), PlanetBody.SEA, CELLS);
             float[] lift = r > 0.D ? lifts.of(view.face(), CELLS) : null;
             if (lift != null) {
                 for (int k = 0; k < lift.length; k++) {
@@ -171,7 +171,7 @@ final class MoonNear {
                 }
             }
             out.add(new Cube(view, mesh, new Vector3d(
-                    view.cam().f_82479_, body.half() + view.cam().f_82480_ - 63.D, view.cam().f_82481_)));
+                    view.cam().f_82479_, body.half() + view.cam().f_82480_ - PlanetBody.SEA, view.cam().f_82481_)));
         }
         return out;
     }
@@ -286,7 +286,7 @@ final class MoonNear {
                 if (!(c.dot(f.up()) < 0.999999999)) {
                     sum += ground.base(
                             body.faceCentreX(f) + c.dot(f.ex()) * inside,
-                            body.faceCentreZ(f) + c.dot(f.ez()) * inside) - 63.D;
+                            body.faceCentreZ(f) + c.dot(f.ez()) * inside) - PlanetBody.SEA;
                     count++;
                 }
             }

@@ -89,7 +89,7 @@ public final class SpherePlanet {
         double w = Curvature.roundUp(height, round.switchY(), round.roundUpY());
         PlanetBody.Land land = body.toLand(place);
         // The land point at y 63, the sea level that the flat altitude is measured from.
-        Vector3d below = body.fromLand(land.face(), land.x(), 63.0, land.z());
+        Vector3d below = body.fromLand(land.face(), land.x(), PlanetBody.SEA, land.z());
         Vector3d radial = new Vector3d(place).normalize();
         Vector3d up = body.up(place).lerp(radial, w).normalize();
         // below is scaled into the unit cube before it is mapped to the ball. At w = 1 both onBall
@@ -98,7 +98,7 @@ public final class SpherePlanet {
         // Flat height above sea level blended with the true distance above the cube's half. For
         // example, w = 0.5, height 1063 and length minus half = 900 give 0.5 * 1000 + 0.5 * 900 =
         // 950. The result is kept at 1 or more.
-        double altitude = (1.0 - w) * (height - 63.0) + w * (place.length() - body.half());
+        double altitude = (1.0 - w) * (height - PlanetBody.SEA) + w * (place.length() - body.half());
         return new Spot(land.face(), below, up, onBall, Math.max(1.0, altitude), w);
     }
 
@@ -127,7 +127,7 @@ public final class SpherePlanet {
                 .mul(new Quaterniond().rotationTo(land.face().up(), spot.up()))
                 .mul(land.face().rotation());
         // Never below 64, because the altitude is at least 1.
-        double height = 63.0 + spot.altitude();
+        double height = PlanetBody.SEA + spot.altitude();
         return new BodyView(land.face(), new Vec3(land.x() - x, height, land.z() - z), x, z, turn, height, 1.0);
     }
 
@@ -163,7 +163,7 @@ public final class SpherePlanet {
         double ra = Curvature.angleRadius(r, height, round.switchY(), round.roundUpY(), body.half());
         double rs = Curvature.sphereRadius(r, height, round.switchY(), round.roundUpY(), body.half());
         // The horizon distance for the current altitude, with a small margin
-        double sea = 63.0 * (1.0 - w);
+        double sea = PlanetBody.SEA * (1.0 - w);
         // The cloud layer sits lift blocks nearer the eye, so it uses the lower altitude on a
         // larger radius. Capped at MAX_REACH.
         double reach = Math.min(MAX_REACH,
