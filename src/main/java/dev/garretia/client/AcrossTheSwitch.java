@@ -44,8 +44,8 @@ public final class AcrossTheSwitch {
         @Override
         @Nullable
         protected PlayerInfo m_108558_() {
-            var world = Minecraft.m_91087_().m_91403_();
-            return world == null ? null : world.m_104949_(whose);
+            var connection = Minecraft.m_91087_().m_91403_();
+            return connection == null ? null : connection.m_104949_(whose);
         }
     }
 

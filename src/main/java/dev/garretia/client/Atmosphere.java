@@ -77,18 +77,17 @@ public final class Atmosphere {
      */
     public static float[] overlay(double a, double h, float daylight, @Nullable float[] sunrise) {
         double s = strength(h);
-        overhead(h);
         double w = bandWidth(h);
         float[] out = {0, 0, 0, 0};
         // The darkness goes first, so the band and the haze lie over it.
         over(out, new float[]{0, 0, 0}, darkness(a, h));
         // The blue band sits a little above the haze.
         over(out, mix(BLUE_NIGHT, BLUE_DAY, daylight), 0.7 * s * gauss((a - 1.6 * w) / w));
-        float[] water = haze(daylight);
+        float[] hazeColour = haze(daylight);
         // The sunrise tints the haze by its own alpha.
-        if (sunrise != null) water = mix(water, new float[]{sunrise[0], sunrise[1], sunrise[2]}, sunrise[3] * 0.6f);
+        if (sunrise != null) hazeColour = mix(hazeColour, new float[]{sunrise[0], sunrise[1], sunrise[2]}, sunrise[3] * 0.6f);
         // The haze is centred on the horizon, at a = 0.
-        over(out, water, 0.85 * s * gauss(a / w));
+        over(out, hazeColour, 0.85 * s * gauss(a / w));
         return out;
     }
 

@@ -39,12 +39,12 @@ public final class StarStrength {
      * How much starlight remains with the sun in the sky: with stars away from planets only, the
      * stars dim while the sun is near the view, in proportion to how much of it is shown.
      */
-    public static float sunLeaves(StarSetting setting, double unseenToSun, double spanned) {
+    public static float sunLeaves(StarSetting setting, double viewToSun, double spanned) {
         if (setting != StarSetting.AWAY_FROM_PLANETS) {
             return 1.0f;
         }
         // 25..65 deg from the view lets the sun's effect fade out
-        double away = Math.max(0.0, Math.min(1.0, (Math.toDegrees(unseenToSun) - 25.0) / 40.0));
+        double away = Math.max(0.0, Math.min(1.0, (Math.toDegrees(viewToSun) - 25.0) / 40.0));
         // Inverted, so the value is 1 within 25 degrees of the sun.
         away = 1.0 - away * away * (3.0 - 2.0 * away);
         return (float) (1.0 - away * Math.max(0.0, Math.min(1.0, spanned)));
