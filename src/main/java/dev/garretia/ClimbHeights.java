@@ -1,5 +1,7 @@
 package dev.garretia;
 
+import dev.garretia.solar.SolarFrame;
+
 /**
  * Every height the climb needs, in one place.
  */
@@ -61,7 +63,7 @@ public final class ClimbHeights {
     public static double switchFor(double half, double top) {
         // The first term grows linearly with half: half 12800 gives exactly 1500, half 6400 gives
         // 750. With top 705 the floor is 1185, so half 6400 yields 1185.
-        return Math.max(HANDOFF_Y * half / 12800.0, top + SWITCH_OVER_TOP);
+        return Math.max(HANDOFF_Y * half / SolarFrame.EARTH_HALF, top + SWITCH_OVER_TOP);
     }
 
     private ClimbHeights() {

@@ -10,6 +10,7 @@ import dev.garretia.body.PlanetBody;
 import dev.garretia.body.PlanetWorlds;
 import dev.garretia.body.Planets;
 import dev.garretia.network.PlanetMapS2C;
+import dev.garretia.solar.SolarFrame;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -182,7 +183,7 @@ public final class ServerHandoff {
 		ServerSpaceState.clear();
 		try {
 			BlockPos centre = Landmarks.centre(level);
-			PlanetBody body = new PlanetBody(12800.0, centre.getX(), centre.getZ());
+			PlanetBody body = new PlanetBody(SolarFrame.EARTH_HALF, centre.getX(), centre.getZ());
 			ServerSpaceState.setBody(body);
 			GarreTia.LOG.info("[garretia] the planet's top is round {}, {}", centre.getX(), centre.getZ());
 			// sides saved on disk are loaded now, the rest are baked
@@ -302,9 +303,9 @@ public final class ServerHandoff {
 	private static MapStore.Key mapKey(MinecraftServer server, PlanetBody body, Face face) {
 		// The cast truncates toward zero, so -6400.7 becomes -6400. Bakes and loads build the key
 		// here alike, so their file names agree.
-		return new MapStore.Key(server.overworld().getSeed(), 2,
+		return new MapStore.Key(server.overworld().getSeed(), MapBaker.BAKE_VERSION,
 				(int) body.faceCentreX(face), (int) body.faceCentreZ(face),
-				12800, 32, 128);
+				MapBaker.HALF, MapBaker.BIOME_STEP, MapBaker.HEIGHT_STEP);
 	}
 
 	/** Publish a side saved earlier, when its key matches this world. */

@@ -7,6 +7,7 @@ import dev.garretia.network.LandmarkS2C;
 import dev.garretia.network.Net;
 import dev.garretia.network.PlanetMapS2C;
 import dev.garretia.network.SkyS2C;
+import dev.garretia.solar.SolarFrame;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -44,7 +45,7 @@ public final class ServerSpaceState {
 	/** The set body, or a default one centred on the origin. */
 	public static PlanetBody body() {
 		// A new default body each call until one is set.
-		return body != null ? body : new PlanetBody(12800.0, 0.0, 0.0);
+		return body != null ? body : new PlanetBody(SolarFrame.EARTH_HALF, 0.0, 0.0);
 	}
 
 	/** Hold the landmark and send it to everyone connected. */
