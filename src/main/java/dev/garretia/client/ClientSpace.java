@@ -523,16 +523,16 @@ public final class ClientSpace {
     private static void drawSpace(RenderLevelStageEvent event, Minecraft mc) {
         Vec3 cam = event.getCamera().m_90583_();
         float partialTick = event.getPartialTick();
-        Frame truly = ClientFrames.mine(partialTick, cam);
-        SolarSky.Now bodies = SolarSky.nowInSpace(mc.f_91073_, truly, cam, partialTick);
-        drawFrom(event, mc, truly, bodies, Double.NaN, true);
+        Frame camFrame = ClientFrames.mine(partialTick, cam);
+        SolarSky.Now bodies = SolarSky.nowInSpace(mc.f_91073_, camFrame, cam, partialTick);
+        drawFrom(event, mc, camFrame, bodies, Double.NaN, true);
     }
 
     /** The sky seen from the moon, at the camera's height above the moon's sea level. */
     private static void drawMoonSky(RenderLevelStageEvent event, Minecraft mc) {
         Vec3 cam = event.getCamera().m_90583_();
-        Frame truly = moonFrame(mc.f_91073_, cam);
-        drawFrom(event, mc, truly, SolarSky.nowOnMoon(mc.f_91073_, truly, cam),
+        Frame camFrame = moonFrame(mc.f_91073_, cam);
+        drawFrom(event, mc, camFrame, SolarSky.nowOnMoon(mc.f_91073_, camFrame, cam),
                 cam.f_82480_ - SEA_LEVEL, false);
     }
 
@@ -551,10 +551,10 @@ public final class ClientSpace {
 
     /** Draws the sky from a frame away from the overworld: stars, sun and moon, and the Earth as a sphere or as cube faces when it is near enough. {@code moonHeight} is NaN unless seen from the moon. */
     private static void drawFrom(RenderLevelStageEvent event, Minecraft mc,
-            Frame truly, SolarSky.Now bodies, double moonHeight, boolean moon) {
+            Frame camFrame, SolarSky.Now bodies, double moonHeight, boolean moon) {
         Vec3 cam = event.getCamera().m_90583_();
         PlanetBody body = ClientSpaceState.current().body();
-        Frame frame = Frame.keeping(bodies.earthFrom(), cam, truly.turn());
+        Frame frame = Frame.keeping(bodies.earthFrom(), cam, camFrame.turn());
         // the angle between the look and the sun dims the stars near the sun
         Vector3f look = event.getCamera().m_253058_();
         // The dot product is clamped to -1..1 because rounding can push two unit vectors' dot
@@ -566,7 +566,7 @@ public final class ClientSpace {
         // The nearest planet is looked up only in space; from the moon moonHeight is a number and
         // near stays null, which the star choice below relies on.
         Planets.Near near = Double.isNaN(moonHeight)
-                ? Planets.nearest(body, truly, cam, ClientFrames.mineClock()) : null;
+                ? Planets.nearest(body, camFrame, cam, ClientFrames.mineClock()) : null;
         // stars by height over the moon, the nearest planet, or the Earth
         float stars = (!Double.isNaN(moonHeight) ? easeStars(event, true, moonHeight, sun, MoonLand.HALF)
                 : near.planet() != Planets.EARTH
@@ -771,8 +771,8 @@ public final class ClientSpace {
         long dayTime = mc.f_91073_.m_6106_().m_6792_();
         double t = SolarClock.vanillaTimeOfDay(dayTime);
         double days = SolarFrame.days(dayTime);
-        Frame truly = moonFrame(mc.f_91073_, cam);
-        SolarSky.Now now = SolarSky.nowOnMoon(mc.f_91073_, truly, cam);
+        Frame camFrame = moonFrame(mc.f_91073_, cam);
+        SolarSky.Now now = SolarSky.nowOnMoon(mc.f_91073_, camFrame, cam);
         Matrix4f stage = event.getPoseStack().m_85850_().m_252922_();
         // overProjection and endOverProjection must stay paired: the projection backup and the
         // model-view change made there are undone in endOverProjection.
@@ -787,7 +787,7 @@ public final class ClientSpace {
             // projection.
             EdgeHaze.draw(event.getProjectionMatrix(), view,
                     view.pose(stage), body.half(), cover, COVER_NEAR, () -> SpaceSky.draw(
-                            skyPose(event, new Quaterniond(truly.turn()).conjugate()),
+                            skyPose(event, new Quaterniond(camFrame.turn()).conjugate()),
                             event.getProjectionMatrix(), starsShown * cover));
         }
     }

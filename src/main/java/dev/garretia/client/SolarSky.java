@@ -162,15 +162,15 @@ public final class SolarSky {
     }
 
     /** The sky from space, at the player's own day time when its timeline has one. */
-    public static Now nowInSpace(ClientLevel level, Frame truly, Vec3 cam, float partialTick) {
+    public static Now nowInSpace(ClientLevel level, Frame camFrame, Vec3 cam, float partialTick) {
         double dayTime = ClientFrames.mineDayTime(partialTick);
         if (Double.isNaN(dayTime)) dayTime = level.m_6106_().m_6792_();
-        return make(dayTime, new Quaterniond(truly.turn()).conjugate(), truly.toPlanet(cam), false);
+        return make(dayTime, new Quaterniond(camFrame.turn()).conjugate(), camFrame.toPlanet(cam), false);
     }
 
     /** The sky from the Moon, at the level's day time, as the Moon's frame is placed. */
-    public static Now nowOnMoon(ClientLevel level, Frame truly, Vec3 cam) {
-        return make(level.m_6106_().m_6792_(), new Quaterniond(truly.turn()).conjugate(), truly.toPlanet(cam), false);
+    public static Now nowOnMoon(ClientLevel level, Frame camFrame, Vec3 cam) {
+        return make(level.m_6106_().m_6792_(), new Quaterniond(camFrame.turn()).conjugate(), camFrame.toPlanet(cam), false);
     }
 
     private static Now make(double dayTime, Quaterniond toReal, Vector3d from, boolean air) {
