@@ -9,7 +9,7 @@ import org.joml.Vector3dc;
  */
 public final class EarthCover {
 
-    private static final int ROUND = 8;
+    private static final int RIM_POINTS = 8;
 
     private EarthCover() {}
 
@@ -25,14 +25,14 @@ public final class EarthCover {
         double t = Math.tan(drawnHalf);
         int shown = hits(from, d, half, cube) ? 0 : 1;
         /* points spaced evenly round the sun's drawn rim */
-        for (int i = 0; i < ROUND; i++) {
-            double ph = 2 * Math.PI * i / ROUND;
+        for (int i = 0; i < RIM_POINTS; i++) {
+            double ph = 2 * Math.PI * i / RIM_POINTS;
             Vector3d ray = new Vector3d(d).fma(t * Math.cos(ph), a).fma(t * Math.sin(ph), b).normalize();
             if (!hits(from, ray, half, cube)) shown++;
         }
         // There are nine samples, so the result steps in ninths. For example, a hidden centre with
         // four clear rim points gives 4/9.
-        return shown / (ROUND + 1.0);
+        return shown / (RIM_POINTS + 1.0);
     }
 
     /** Whether the ray from {@code p} along {@code d} hits Earth: a sphere of radius {@code half}, or a cube of that half-width. */
