@@ -47,7 +47,7 @@ public final class SolarClock {
     public static double vanillaTimeOfDay(double dayTime) {
         // The quarter-day shift puts time 0 at tick 6000. The result matches d at 0 and 0.5: tick
         // 18000 gives 0.5.
-        double d = frac(dayTime / (double) DAY - 0.25);
+        double d = frac(dayTime / DAY - 0.25);
         double e = 0.5 - Math.cos(d * Math.PI) / 2;
         return (d * 2 + e) / 3;
     }
