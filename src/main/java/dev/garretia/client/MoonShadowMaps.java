@@ -81,7 +81,7 @@ final class MoonShadowMaps {
     private MoonShadowMaps() {}
 
     static void prepare(Minecraft mc, Vec3 cam) {
-        for (int k = 0; k < AXES; k++) {
+        for (int k = 0; k < STEP.length; k++) {
             // Centres snap to sixteen samples, so each square of one level keeps its samples on
             // the same grid; with STEP 4 the centre moves only by whole multiples of 64 blocks.
             double snap = STEP[k] * 16.0;
@@ -117,7 +117,7 @@ final class MoonShadowMaps {
             WORKERS[3].offer(() -> MADE.set(3, new Made(x0, z0, MoonShade.axes(x0, z0, AXES_STEP, AXES_N), 0)));
         }
 
-        for (int k = 0; k < AXES; k++) {
+        for (int k = 0; k < STEP.length; k++) {
             // Taking the result leaves null, so each made square is uploaded once; all GL work
             // stays on this thread and the workers only fill arrays.
             Made m = MADE.getAndSet(k, null);
