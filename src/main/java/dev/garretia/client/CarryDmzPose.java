@@ -29,12 +29,12 @@ final class CarryDmzPose {
         }
         try {
             // Managers are keyed by entity id, so each player's own id finds its own manager.
-            AnimatableManager<?> was = from.getAnimatableInstanceCache().getManagerForId(old.m_19879_());
-            AnimatableManager<?> is = to.getAnimatableInstanceCache().getManagerForId(now.m_19879_());
+            AnimatableManager<?> oldManager = from.getAnimatableInstanceCache().getManagerForId(old.m_19879_());
+            AnimatableManager<?> newManager = to.getAnimatableInstanceCache().getManagerForId(now.m_19879_());
             // Snapshots are copied, not shared, so animating the new player leaves the old one's
             // pose alone. Bones found only in the new map are kept.
-            copySnapshots(was.getBoneSnapshotCollection(), is.getBoneSnapshotCollection());
-            GarreTia.LOG.info("[garretia] DMZ pose: {} bones carried to the new player", was.getBoneSnapshotCollection().size());
+            copySnapshots(oldManager.getBoneSnapshotCollection(), newManager.getBoneSnapshotCollection());
+            GarreTia.LOG.info("[garretia] DMZ pose: {} bones carried to the new player", oldManager.getBoneSnapshotCollection().size());
         } catch (RuntimeException e) {
             GarreTia.LOG.warn("[garretia] DMZ pose: not carried", e);
         }
