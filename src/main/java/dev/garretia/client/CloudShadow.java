@@ -21,8 +21,7 @@ public final class CloudShadow {
         double arc = Math.cos(base * Math.PI * 2.0);
         double lift = Atmosphere.smooth(0.05, 0.3, arc);
         // Rain is clamped to 0..1. Example: full lift in full rain gives 0.35 × 0.3 = 0.105.
-        double amount = 0.35 * lift * (1.0 - 0.7 * Math.min(1.0F, Math.max(0.0F, rain)));
-        return (float) amount;
+        return (float) (0.35 * lift * (1.0 - 0.7 * Math.min(1.0F, Math.max(0.0F, rain))));
     }
 
     /**
