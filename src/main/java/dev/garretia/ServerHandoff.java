@@ -193,7 +193,7 @@ public final class ServerHandoff {
 			}
 			// The current generation is captured here. A cancel raises it, and the chain then
 			// stops at its next step.
-			bakeNext(server, body, missing, bakes.get());
+			bakeNext(server, body, missing, bakeGeneration.get());
 		} catch (Exception e) {
 			// a failure to map the planet must not take the world with it
 			GarreTia.LOG.error("[garretia] the planet map could not be made ready, the world opens without it", e);
@@ -214,7 +214,7 @@ public final class ServerHandoff {
 
 	private static void cancelBake() {
 		// Bumping the generation stops the chain of pending bakes.
-		bakes.incrementAndGet();
+		bakeGeneration.incrementAndGet();
 		if (MapBaker.isBaking()) GarreTia.LOG.info("[garretia] server stopping: cancelling the map bake");
 		MapBaker.cancel();
 	}
@@ -225,11 +225,11 @@ public final class ServerHandoff {
 	}
 
 	/** Bake generation: a bake chain started under an older generation stops. */
-	private static final AtomicInteger bakes = new AtomicInteger();
+	private static final AtomicInteger bakeGeneration = new AtomicInteger();
 
 	/** Bake the next missing side, publish and save it, then go on with the rest. */
 	private static void bakeNext(MinecraftServer server, PlanetBody body, List<Face> missing, int run) {
-		if (missing.isEmpty() || run != bakes.get()) return; // every side ready, or the run was cancelled
+		if (missing.isEmpty() || run != bakeGeneration.get()) return; // every side ready, or the run was cancelled
 		// The next side is picked from those still missing, given the sides players are on now.
 		Face face = BakeOrder.next(missing, onSides(server, body));
 		// A new list, so the caller's list is never changed. The chosen side is taken out of it.
