@@ -30,7 +30,7 @@ public final class MilkyWay {
     /** Third basis vector so a direction maps to (galactic longitude, latitude). */
     public static final Vector3dc GALAXY_B = new Vector3d(GALAXY_POLE).cross(GALAXY_CENTRE).normalize();
 
-    private static final double BAND = 0.7;    // overall brightness scale
+    private static final double BRIGHTNESS = 0.7;    // overall brightness scale
 
     private static final double NEBULAE = 0.12; // strength of coloured nebulosity
 
@@ -42,14 +42,14 @@ public final class MilkyWay {
         // Rounding can push the dot product of unit vectors just past ±1, where asin returns NaN.
         // The clamp keeps b in [-π/2, π/2]. The input direction is taken as unit length.
         double b = Math.asin(clamp(x * NG.x() + y * NG.y() + z * NG.z(), -1.0, 1.0));   // galactic latitude
-        double band = gss(b, 0.13);                                 // narrow plane, full body
-        double disc = gss(b, 0.38);                                 // wider haze
+        double band = gauss(b, 0.13);                               // narrow plane, full body
+        double disc = gauss(b, 0.38);                               // wider haze
         double dx = x * B0.x() + y * B0.y() + z * B0.z();
         double dy = x * L0.x() + y * L0.y() + z * L0.z();
-        // l lies in (-π, π]: 0 along GALAXY_CENTRE and ±π directly opposite it, where gss(l, 0.55)
+        // l lies in (-π, π]: 0 along GALAXY_CENTRE and ±π directly opposite it, where gauss(l, 0.55)
         // is close to 0.
         double l = Math.atan2(dx, dy);                               // 0 at the galactic centre
-        double bulge = gss(l, 0.55) * gss(b, 0.22);                  // bright lump near (l=0,b=0)
+        double bulge = gauss(l, 0.55) * gauss(b, 0.22);              // bright lump near (l=0,b=0)
         // This ranges from 1.0 at l=0 down to 0.1 at l=±π, so the anticentre keeps a tenth of the
         // band.
         double toCentre = 0.55 + 0.45 * Math.cos(l);                 // brightest toward the centre
@@ -69,13 +69,13 @@ public final class MilkyWay {
         double dustField = fbm(x * 7.0 + 5, y * 7.0 + 1, z * 7.0 + 2);
         // The dust factor is never below 0.15. That floor is reached only with dustField ≥ 0.66, b
         // = 0 and l = 0.
-        d *= 1.0 - 0.85 * (smoothstep(0.42, 0.66, dustField) * gss(b, 0.07) * (0.6 + 0.4 * toCentre));
+        d *= 1.0 - 0.85 * (smoothstep(0.42, 0.66, dustField) * gauss(b, 0.07) * (0.6 + 0.4 * toCentre));
 
         // Soft colour: warm toward the bright centre, faint blue-white on the faint arms —
         // tint the light only, not the dust.
         double warm = clamp(bulge * 1.5 + 0.2 * toCentre, 0, 1);
         // The total scale is 0.16 × 0.7 = 0.112, so a core value of 2 ends up near 0.22.
-        d = d * 0.16 * BAND;
+        d = d * 0.16 * BRIGHTNESS;
         double r = d * mix(0.72, 1.0, warm);
         double g = d * mix(0.80, 0.86, warm);
         double bl = d * mix(1.00, 0.70, warm);
@@ -110,8 +110,8 @@ public final class MilkyWay {
                 // hash2 is in [0,1), so the dither lies in [-0.5, 0.5) and can tip a value across
                 // a rounding step.
                 double dither = hash2(i, j) - 0.5;          // ~1 LSB, kills banding
-                int r = channel(c[0], dither), gg = channel(c[1], dither), b = channel(c[2], dither);
-                pix[j * width + i] = 0xFF000000 | (r << 16) | (gg << 8) | b;
+                int r = channel(c[0], dither), g = channel(c[1], dither), b = channel(c[2], dither);
+                pix[j * width + i] = 0xFF000000 | (r << 16) | (g << 8) | b;
             }
         }
         return pix;
@@ -177,7 +177,7 @@ public final class MilkyWay {
     /* ===== helpers ===== */
 
     /** Gaussian: 1 at x=0, smoothly falling to 0 far away (a localised "blob"). */
-    private static double gss(double x, double widthRad) {
+    private static double gauss(double x, double widthRad) {
         // At x = widthRad the value is e⁻¹ ≈ 0.37, and at twice that about 0.018.
         double t = x / widthRad;
         return Math.exp(-t * t);
