@@ -119,10 +119,9 @@ public final class PlanetMesh {
 		// Curvature.radius(50).
 		final double r = Curvature.radius(50);
 		final double reach = Math.min(MAX_REACH, 1.05 * Curvature.dip(Math.max(1.0, hazeHeight - SEA), r + SEA) * (r + SEA));
-		// The array called w holds the vertices' heights. Every vertex sits at world height y,
-		// relative to the camera.
+		// Every vertex sits at world height y, relative to the camera.
 		final float dy = (float) (y - cam.f_82480_);
-		final float[] x = new float[n], w = new float[n], z = new float[n];
+		final float[] x = new float[n], heights = new float[n], z = new float[n];
 		final float[] u = new float[n], v = new float[n], haze = new float[n];
 		for (int i = 0; i <= cells; i++) {
 			final double s = (double) i / cells;
@@ -134,7 +133,7 @@ public final class PlanetMesh {
 				final double dz = -half + 2 * half * t - cam.f_82481_;
 				final int k = i * side + j;
 				x[k] = (float) dx;
-				w[k] = dy;
+				heights[k] = dy;
 				z[k] = (float) dz;
 				u[k] = (float) s;
 				v[k] = (float) t;
@@ -151,7 +150,7 @@ public final class PlanetMesh {
 				quads[q++] = (i + 1) * side + j + 1;
 				quads[q++] = (i + 1) * side + j;
 			}
-		return new Frame(x, w, z, u, v, haze, reach, quads);
+		return new Frame(x, heights, z, u, v, haze, reach, quads);
 	}
 
 	/** Quads joining ring {@code i} to ring {@code i + 1}, the last segment wrapping to the first. */
