@@ -94,7 +94,7 @@ public final class LookoutShaftPiece extends StructurePiece {
 
     @Override
     public void m_213694_(WorldGenLevel level, StructureManager structures, ChunkGenerator generator,
-                          RandomSource random, BoundingBox field, ChunkPos chunk, BlockPos surrounding) {
+                          RandomSource random, BoundingBox box, ChunkPos chunk, BlockPos pos) {
         BlockPos pillar = pillar();
         int top = pillar.m_123342_();
         int floor = level.m_141937_();
@@ -109,7 +109,7 @@ public final class LookoutShaftPiece extends StructurePiece {
         // The top pillar cell is already ground, so nothing is built.
         if (bottom > top) return;
 
-        placeColumn(level, field, pillar.m_123341_(), pillar.m_123343_(), bottom, top, floor,
+        placeColumn(level, box, pillar.m_123341_(), pillar.m_123343_(), bottom, top, floor,
                 y -> Blocks.f_50283_.m_49966_());
 
         Block ladder = ForgeRegistries.BLOCKS.getValue(LADDER);
@@ -121,22 +121,22 @@ public final class LookoutShaftPiece extends StructurePiece {
                 BlockState facing = ladder.m_49966_().m_61124_(BlockStateProperties.f_61374_, side);
                 // One column per horizontal side of the pillar, each with f_61374_ set to that
                 // side.
-                placeColumn(level, field, pillar.m_123341_() + side.m_122429_(), pillar.m_123343_() + side.m_122431_(),
+                placeColumn(level, box, pillar.m_123341_() + side.m_122429_(), pillar.m_123343_() + side.m_122431_(),
                         bottom, top, floor, y -> facing);
             }
         }
 
         BlockPos light = column(origin, rotation, LookoutShaft.LIGHT_X, LookoutShaft.LIGHT_Z);
-        placeColumn(level, field, light.m_123341_(), light.m_123343_(), bottom, top, floor,
+        placeColumn(level, box, light.m_123341_(), light.m_123343_(), bottom, top, floor,
                 y -> LookoutShaft.isLightLayer(origin.m_123342_(), y) ? Blocks.f_152480_.m_49966_() : null);
     }
 
     /** Places the column's states inside the box, waterlogged where a water source already stands. */
-    private static void placeColumn(WorldGenLevel level, BoundingBox field, int x, int z,
+    private static void placeColumn(WorldGenLevel level, BoundingBox box, int x, int z,
                                     int bottom, int top, int floor, StateAt state) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(x, top, z);
         // x and z are fixed, so a column whose top falls outside this box is skipped at once.
-        if (!field.m_71051_(pos)) return;
+        if (!box.m_71051_(pos)) return;
         // This column's own bottom, so nothing is placed below its own ground.
         int own = LookoutShaft.bottom(top, floor,
                 y -> !isGround(level.m_8055_(pos.m_122178_(x, y, z))) || level.m_8055_(pos).m_60713_(Blocks.f_50283_));
@@ -145,7 +145,7 @@ public final class LookoutShaftPiece extends StructurePiece {
         for (int y = Math.max(bottom, own); y <= top; y++) {
             BlockState place = state.at(y);
             // Y also has to fall inside the box, because the box can cut the column vertically.
-            if (place == null || !field.m_71051_(pos.m_122178_(x, y, z))) continue;
+            if (place == null || !box.m_71051_(pos.m_122178_(x, y, z))) continue;
             if (place.m_61138_(BlockStateProperties.f_61362_)) {
                 boolean water = level.m_6425_(pos).m_205070_(FluidTags.f_13131_)
                         && level.m_6425_(pos).m_76170_();
