@@ -45,9 +45,8 @@ public record BodyView(Face face, Vec3 cam, double landX, double landZ, Quaterni
             // The turn is copied first, because conjugate changes its quaternion in place and
             // frame.turn() must stay untouched.
             var pose = new Quaterniond(frame.turn()).conjugate().mul(face.rotation());
-            var view = new BodyView(face, new Vec3(at.x - ox, at.y, at.z - oz), ox, oz, pose, h,
-                    Math.max(0, up.dot(face.up())));
-            views.add(view);
+            views.add(new BodyView(face, new Vec3(at.x - ox, at.y, at.z - oz), ox, oz, pose, h,
+                    Math.max(0, up.dot(face.up()))));
         }
         // Ascending, so the face whose up best matches the player's comes last.
         views.sort(Comparator.comparingDouble(BodyView::shade));
