@@ -110,7 +110,7 @@ class FrameRulesTest {
         // The javadoc's example: top 8, at 2100 the climb 4.5 beats the pace 7.
         assertEquals(4.5, Boost.over(2100, 100, 2000, 1500), 1e-12);
         assertEquals(8, Boost.over(2200, 100, 2000, 1500), 1e-12);
-        assertEquals(1, Boost.over(5000, 100, 1000, 1500), 1e-12, "switch + ramp under bySize");
+        assertEquals(1, Boost.over(5000, 100, 1000, 1500), 1e-12, "switch + ramp under start");
         assertEquals(1, Boost.factor(BODY, new Vector3d(0, 1100, 0), 0, 0), 1e-12, "near the ground");
         Frame f = Frame.over(BODY, Face.TOP);
         Vec3 step = new Vec3(1, 0, 0);
